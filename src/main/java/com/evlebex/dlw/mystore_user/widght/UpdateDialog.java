@@ -1,0 +1,9 @@
+package com.evlebex.dlw.mystore_user.widght;
+
+/**
+ *  更新Dialog
+ * 
+ */
+
+public class UpdateDialog extends BaseCentryDialog {
+}

@@ -1,0 +1,19 @@
+package com.evlebex.dlw.mystore_user.zoomabledrawee;
+
+/**
+ * 放大缩小监听事件 接口
+ * 
+ */
+
+public interface OnScaleChangeListener {
+
+    /**
+     * Callback for when the scale changes
+     *
+     * @param scaleFactor the scale factor (less than 1 for zoom out, greater than 1 for zoom in)
+     * @param focusX      focal point X position
+     * @param focusY      focal point Y position
+     */
+    void onScaleChange(float scaleFactor, float focusX, float focusY);
+
+}
