@@ -2,12 +2,14 @@ package com.evlebex.dlw.mystore_user;
 
 import android.app.Application;
 
+import and.utils.data.file2io2data.SharedUtils;
+
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 
 /**
- * 应用入口：初始化图片加载
+ * 应用入口：初始化图片加载和本地存储
  */
 public class MyApplication extends Application {
 
@@ -19,5 +21,6 @@ public class MyApplication extends Application {
                 .experiment().setNativeCodeDisabled(true)
                 .build();
         Fresco.initialize(this, config);
+        SharedUtils.init(this);
     }
 }
