@@ -61,7 +61,7 @@ public class EmptyLayout extends FrameLayout{
 			// Recycled in finally so the TypedArray is released even if reading the color throws.
 			typedArray.recycle();
 		}
-		mView= View.inflate(mContext, R.layout.layout_empty_loading, this);
+		mView= View.inflate(mContext, R.layout.layout_empty_loading, null);
 		addView(mView);		
 		mTvEmptyMessage1 = (TextView) mView.findViewById(R.id.tv);
 		mTvEmptyMessage2=(TextView) mView.findViewById(R.id.tv1);

@@ -1,0 +1,20 @@
+package com.evlebex.dlw.mystore_user.widght;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 显示全部内容、自身不滚动的ListView，可放在滚动的容器里
+ */
+public class StaticListView extends ListView {
+
+    public StaticListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
