@@ -158,6 +158,8 @@ public class BackendServer {
                 }
                 send(exchange, 200, reply instanceof String ? TEXT : JSON, reply.toString().getBytes(StandardCharsets.UTF_8));
             }
+        } catch (NoSuchMember e) {
+            send(exchange, 404, TEXT, e.getMessage().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, TEXT, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -359,7 +361,7 @@ public class BackendServer {
     private JSONObject memberById(String memberId) throws JSONException {
         JSONObject member = find(rows("members"), "Id", memberId);
         if (member == null) {
-            throw new JSONException("no member " + memberId);
+            throw new NoSuchMember(memberId);
         }
         return member;
     }
@@ -423,7 +425,7 @@ public class BackendServer {
         double lon = number(p.get("lon"));
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject place : places) {
-            JSONObject copy = new JSONObject(place.toString());
+            JSONObject copy = place.has("StoreName") ? storeView(place) : new JSONObject(place.toString());
             copy.put("Distance", Double.isNaN(lat) || Double.isNaN(lon) ? 0
                     : Math.round(distance(lat, lon, place.getDouble("Lati"), place.getDouble("Long"))));
             list.add(copy);
@@ -828,6 +830,13 @@ public class BackendServer {
 
     private static JSONObject result(String okKey, boolean ok, String msgKey, String msg) throws JSONException {
         return new JSONObject().put(okKey, ok).put(msgKey, msg);
+    }
+
+    /** A call for a member that does not exist: answered 404. */
+    private static class NoSuchMember extends RuntimeException {
+        NoSuchMember(String memberId) {
+            super("No member " + memberId);
+        }
     }
 
     private static List<String> keys(JSONObject json) {
