@@ -252,7 +252,7 @@ public class MainActivity1 extends BaseActivity {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("Name", SharedUtils.getLoginName());
         parmas.put("Password", SharedUtils.get("mmpd", "nopsw"));
-        postRequest(parmas, "http://api.shop.example/api/options/GetSetConfig/AWShow", mStringCallback, 1);
+        postRequest(parmas, "http://api.shop.example/Account/Login", mStringCallback, 1);
     }
 
     /**
