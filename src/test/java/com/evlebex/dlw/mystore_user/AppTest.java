@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,9 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -41,9 +49,13 @@ public abstract class AppTest {
     public static final double LON = 114.3055;
 
     protected BackendServer backend;
+    private final ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
+    private PrintStream mStdout;
 
     @Before
     public void startBackend() throws Exception {
+        mStdout = System.out;
+        System.setOut(new PrintStream(new TeeOutputStream(mStdout, mOutput), true, "UTF-8"));
         backend = BackendServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -60,6 +72,39 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         BackendServer.stop();
+        System.setOut(mStdout);
+    }
+
+    /** The last verification code that the stand-in printed for the name, as its SMS would carry it. */
+    public String smsCode(String name) throws Exception {
+        Matcher matcher = Pattern.compile("verification code for " + name + ": (\\d+)").matcher(mOutput.toString("UTF-8"));
+        String code = null;
+        while (matcher.find()) {
+            code = matcher.group(1);
+        }
+        return code;
+    }
+
+    private static class TeeOutputStream extends OutputStream {
+        private final OutputStream mFirst;
+        private final OutputStream mSecond;
+
+        TeeOutputStream(OutputStream first, OutputStream second) {
+            mFirst = first;
+            mSecond = second;
+        }
+
+        @Override
+        public synchronized void write(int b) throws IOException {
+            mFirst.write(b);
+            mSecond.write(b);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int off, int len) throws IOException {
+            mFirst.write(b, off, len);
+            mSecond.write(b, off, len);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -99,13 +144,31 @@ public abstract class AppTest {
         type(login, R.id.login_input, name);
         type(login, R.id.login_password, password);
         login.findViewById(R.id.login_commit).performClick();
-        waitUntil("the login", new Callable<Boolean>() {
+        waitUntil("the login", finishing(login));
+        controller.destroy();
+    }
+
+    public static Callable<Boolean> finishing(final Activity activity) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return login.isFinishing();
+                return activity.isFinishing();
             }
-        });
-        controller.destroy();
+        };
+    }
+
+    public static Callable<Boolean> toastIs(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    public static String startedClass(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     public static void type(Activity activity, int id, String text) {

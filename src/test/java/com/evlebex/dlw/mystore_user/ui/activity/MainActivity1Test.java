@@ -49,10 +49,6 @@ public class MainActivity1Test extends AppTest {
         };
     }
 
-    private static String started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
 
     @Test
     public void tabsShowTheirPagesAndLoggedOutTabsAskForALogin() throws Exception {
@@ -68,9 +64,9 @@ public class MainActivity1Test extends AppTest {
 
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.vjb).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main));
+        assertEquals(LoginActivity.class.getName(), startedClass(main));
         main.findViewById(R.id.wd).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main));
+        assertEquals(LoginActivity.class.getName(), startedClass(main));
     }
 
     @Test
@@ -103,7 +99,7 @@ public class MainActivity1Test extends AppTest {
         assertEquals(View.GONE, header.findViewById(R.id.rl_vjb).getVisibility());
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.fjsq).performClick();
-        assertEquals(BusinessCircleListActivity.class.getName(), started(main));
+        assertEquals(BusinessCircleListActivity.class.getName(), startedClass(main));
     }
 
     @Test
@@ -165,7 +161,7 @@ public class MainActivity1Test extends AppTest {
         MainActivity1 loggedOut = open();
         shadowOf(loggedOut).clearNextStartedActivities();
         loggedOut.findViewById(R.id.smf).performClick();
-        assertEquals(LoginActivity.class.getName(), started(loggedOut));
+        assertEquals(LoginActivity.class.getName(), startedClass(loggedOut));
 
         logIn("13800000001", "123456");
         final MainActivity1 main = open();
@@ -177,9 +173,9 @@ public class MainActivity1Test extends AppTest {
         scanned(main, 2, "");
         assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
         scanned(main, 1, "112");
-        waitUntil("the refused store", toast("商家审核未通过"));
+        waitUntil("the refused store", toastIs("商家审核未通过"));
         scanned(main, 1, "111");
-        waitUntil("the store under review", toast("商家审核中"));
+        waitUntil("the store under review", toastIs("商家审核中"));
         scanned(main, 1, "101");
         waitUntil("the pay screen", new Callable<Boolean>() {
             @Override
@@ -198,14 +194,6 @@ public class MainActivity1Test extends AppTest {
         shadowOf(main).receiveResult(new Intent(main, CaptureActivity.class), Activity.RESULT_OK, data);
     }
 
-    private static Callable<Boolean> toast(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
-    }
 
     @Test
     public void backKeyAsksBeforeLeaving() throws Exception {
