@@ -35,7 +35,8 @@ public class RefreshLayout extends SwipeRefreshLayout {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                // only once the list has moved off its top, so a first layout does not load more
+                if (firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadMore();
                 }
             }

@@ -23,7 +23,7 @@ public class RecyclerViewUpRefresh extends RecyclerView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LayoutManager layoutManager = getLayoutManager();
-                if (layoutManager instanceof LinearLayoutManager && getAdapter() != null
+                if (dy > 0 && layoutManager instanceof LinearLayoutManager && getAdapter() != null
                         && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= getAdapter().getItemCount() - 1) {
                     loadMore();
                 }

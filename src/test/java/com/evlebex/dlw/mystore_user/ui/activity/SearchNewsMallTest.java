@@ -1,0 +1,141 @@
+package com.evlebex.dlw.mystore_user.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlebex.dlw.mystore_user.AppTest;
+import com.evlebex.dlw.mystore_user.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class SearchNewsMallTest extends AppTest {
+
+    private static Callable<Boolean> rows(final ListView list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        };
+    }
+
+    @Test
+    public void searchListsMatchingCirclesAndStores() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.searchEt);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("搜索内容不可为空", ShadowToast.getTextOfLatestToast());
+        key.requestFocus();
+        shadowOf(search).setCurrentFocus(key);
+        key.setText("江汉");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) search.findViewById(R.id.lv);
+        waitUntil("the results", rows(list, 2));
+        assertEquals("江汉路步行街", text(list.getChildAt(0), R.id.name));
+        assertEquals(R.drawable.ico_fjsq, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ico_fjsj, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent circle = shadowOf(search).getNextStartedActivity();
+        assertEquals(BusinessCircleActivity.class.getName(), circle.getComponent().getClassName());
+        assertEquals("1", circle.getStringExtra("id"));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent store = shadowOf(search).getNextStartedActivity();
+        assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("1", store.getStringExtra("storeId"));
+        search.findViewById(R.id.cancel).performClick();
+        assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void announcementsListTitlesAndReloadFromTheEmptyView() throws Exception {
+        JSONArray news = backend.data().getJSONArray("news");
+        backend.data().put("news", new JSONArray());
+        NewestActivity newest = Robolectric.buildActivity(NewestActivity.class).setup().get();
+        final ListView list = (ListView) newest.findViewById(R.id.lv);
+        waitFor(500);
+        assertTrue(newest.findViewById(R.id.empty_layout).isShown());
+
+        backend.data().put("news", news);
+        newest.findViewById(R.id.empty_layout).performClick();
+        waitUntil("the titles", rows(list, 3));
+        assertEquals("商城春季促销开始", text(list.getChildAt(0), R.id.tv_title));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("http://web.shop.example/News/Detail/1", shadowOf(newest).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void mallSortsGoodsByTheTappedTab() throws Exception {
+        final BusinessCityActivity mall = Robolectric.buildActivity(BusinessCityActivity.class).setup().get();
+        ListView list = (ListView) mall.findViewById(R.id.lv);
+        waitUntil("the goods, two a row", rows(list, 4));
+        mall.findViewById(R.id.ll2).performClick();
+        waitUntil("best sellers first", firstGood(list, "大米5kg"));
+        assertEquals(Color.parseColor("#F94C48"), ((TextView) mall.findViewById(R.id.tv2)).getCurrentTextColor());
+        mall.findViewById(R.id.ll3).performClick();
+        waitUntil("cheapest first", firstGood(list, "洗衣液"));
+        assertEquals(R.drawable.bym8, shadowOf(((ImageView) mall.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+        mall.findViewById(R.id.ll3).performClick();
+        waitUntil("dearest first", firstGood(list, "电饭煲"));
+        assertEquals(R.drawable.bym9, shadowOf(((ImageView) mall.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+
+        android.widget.GridView row = (android.widget.GridView) list.getChildAt(0).findViewById(R.id.gd_sc);
+        row.performItemClick(row.getChildAt(0), 0, 0);
+        Intent good = shadowOf(mall).getNextStartedActivity();
+        assertEquals(GoodDetailActivity.class.getName(), good.getComponent().getClassName());
+        assertEquals("8", good.getStringExtra("goodId"));
+    }
+
+    private static Callable<Boolean> firstGood(final ListView list, final String name) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0 && name.equals(text(list.getChildAt(0), R.id.name));
+            }
+        };
+    }
+
+    @Test
+    public void aGoodIsBoughtInTheChosenQuantityOnceLoggedIn() throws Exception {
+        Intent intent = new Intent().putExtra("goodId", "1");
+        final GoodDetailActivity good = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
+        waitUntil("the good", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "保温杯".equals(text(good.getWindow().getDecorView(), R.id.name));
+            }
+        });
+        assertEquals("已售320", text(good.getWindow().getDecorView(), R.id.num));
+        good.findViewById(R.id.tv_jian).performClick();
+        assertEquals("1", text(good.getWindow().getDecorView(), R.id.tv_num));
+        good.findViewById(R.id.tv_jia).performClick();
+        good.findViewById(R.id.tv_jia).performClick();
+        assertEquals("3", text(good.getWindow().getDecorView(), R.id.tv_num));
+        good.findViewById(R.id.btn_buy).performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), startedClass(good));
+
+        logIn("13800000001", "123456");
+        good.findViewById(R.id.btn_buy).performClick();
+        Intent order = shadowOf(good).getNextStartedActivity();
+        assertEquals(EnsureOrderActivity.class.getName(), order.getComponent().getClassName());
+        JSONObject bought = new JSONObject(order.getStringExtra("goodJson"));
+        assertEquals(3, bought.getInt("BuyNum"));
+        assertEquals("保温杯", bought.getString("Name"));
+    }
+}
