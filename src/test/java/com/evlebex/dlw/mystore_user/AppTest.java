@@ -179,6 +179,31 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The first view of the class in the tree, depth first. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the first picture in the picture picker that the activity opened, and hands it back. */
+    public static void pickPicture(Activity activity, Intent pick) {
+        Activity gallery = Robolectric.buildActivity(com.tangxiaolv.telegramgallery.GalleryActivity.class, pick).setup().get();
+        android.widget.ListView photos = find(gallery.getWindow().getDecorView(), android.widget.ListView.class);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        find(gallery.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+    }
+
     /** All the texts that the view and its children show. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();

@@ -78,8 +78,8 @@ public class BusinessCircleActivity extends BaseActivity {
 
     private void getBusinessAreaDetail() {
         HashMap<String, String> parmas = new HashMap<>();
-        parmas.put("lon", HomePageFragment.mLong + "");
-        parmas.put("lati", HomePageFragment.mLati + "");
+        parmas.put("lon", HomePageFragment1.mLong + "");
+        parmas.put("lati", HomePageFragment1.mLati + "");
         parmas.put("id", mId);
         getRequest(parmas, "http://shop-api.example/Business/BusinessIndex", mStringCallback, 12);
     }

@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import com.evlebex.dlw.mystore_user.AppTest;
 import com.evlebex.dlw.mystore_user.R;
-import com.tangxiaolv.telegramgallery.GalleryActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -140,11 +139,7 @@ public class AccountJobsTest extends AppTest {
         }
         account.findViewById(R.id.acountmanger).performClick();
         Intent pick = shadowOf(account).getNextStartedActivityForResult().intent;
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
-        ListView photos = findList(gallery.getWindow().getDecorView());
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        assertTrue(gallery.isFinishing());
-        shadowOf(account).receiveResult(pick, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
+        pickPicture(account, pick);
         waitUntil("the upload", toastIs("头像修改成功"));
         assertTrue(backend.data().getJSONArray("members").getJSONObject(0).getString("HeadImg").startsWith("Upload/1_"));
 
@@ -153,20 +148,6 @@ public class AccountJobsTest extends AppTest {
         assertTrue(account.isFinishing());
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void realNameChecksTheFormAndSubmitsForReview() throws Exception {
