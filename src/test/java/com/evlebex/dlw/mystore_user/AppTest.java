@@ -157,6 +157,16 @@ public abstract class AppTest {
         };
     }
 
+    /** The list's adapter holds the number of rows. */
+    public static Callable<Boolean> rows(final android.widget.AdapterView<?> list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
+            }
+        };
+    }
+
     public static Callable<Boolean> toastIs(final String text) {
         return new Callable<Boolean>() {
             @Override

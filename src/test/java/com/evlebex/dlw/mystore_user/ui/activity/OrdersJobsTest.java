@@ -27,12 +27,7 @@ public class OrdersJobsTest extends AppTest {
         logIn("13800000001", "123456");
         OrderListActivivity orders = Robolectric.buildActivity(OrderListActivivity.class).setup().get();
         final ListView list = (ListView) orders.findViewById(R.id.lv);
-        waitUntil("the orders", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
-            }
-        });
+        waitUntil("the orders", rows(list, 3));
         View first = list.getChildAt(0);
         assertEquals("订单编号：201", text(first, R.id.tv_ddbh));
         assertEquals("商家信息：江汉百货", text(first, R.id.tv_yhxx));

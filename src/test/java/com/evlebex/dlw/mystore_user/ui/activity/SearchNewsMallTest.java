@@ -25,14 +25,6 @@ import java.util.concurrent.Callable;
 
 public class SearchNewsMallTest extends AppTest {
 
-    private static Callable<Boolean> rows(final ListView list, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == count;
-            }
-        };
-    }
 
     @Test
     public void searchListsMatchingCirclesAndStores() throws Exception {

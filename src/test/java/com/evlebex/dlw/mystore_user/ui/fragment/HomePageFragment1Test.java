@@ -47,14 +47,6 @@ public class HomePageFragment1Test extends AppTest {
         };
     }
 
-    private static Callable<Boolean> storeRows(final ListView list, final int rows) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == rows + 1;
-            }
-        };
-    }
 
     private static Intent tap(MainActivity1 main, View header, int id) {
         header.findViewById(id).performClick();
@@ -67,7 +59,7 @@ public class HomePageFragment1Test extends AppTest {
         final ListView list = (ListView) main.findViewById(R.id.lv);
         final View header = list.getChildAt(0);
         waitUntil("the nearby circles", circlesShown(main));
-        waitUntil("the nearby stores", storeRows(list, 10));
+        waitUntil("the nearby stores", rows(list, 11));
         waitUntil("the adverts and the mall", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -126,9 +118,9 @@ public class HomePageFragment1Test extends AppTest {
     public void storesLoadTheNextPageAtTheEndOfTheList() throws Exception {
         MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.lv);
-        waitUntil("the first page", storeRows(list, 10));
+        waitUntil("the first page", rows(list, 11));
         list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil("the second page", storeRows(list, 12));
+        waitUntil("the second page", rows(list, 13));
     }
 
     @Test
