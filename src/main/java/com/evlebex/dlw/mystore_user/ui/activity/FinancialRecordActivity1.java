@@ -120,8 +120,10 @@ public class FinancialRecordActivity1 extends BaseActivity {
         mViewPager.setOffscreenPageLimit(2);
         fragments = new ArrayList<>();
         mFinancialDetailFragment = new FinancialDetailFragment();
+        mRechargeFragment = new RechargeFragment();
         mWithdrawFrament = new WithdrawFrament();
         fragments.add(mFinancialDetailFragment);
+        fragments.add(mRechargeFragment);
         fragments.add(mWithdrawFrament);
 
 

@@ -1,0 +1,276 @@
+package com.evlebex.dlw.mystore_user.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlebex.dlw.mystore_user.AppTest;
+import com.evlebex.dlw.mystore_user.R;
+import com.evlebex.dlw.mystore_user.ui.fragment.FinancialDetailFragment;
+import com.evlebex.dlw.mystore_user.ui.fragment.VcoinFragment;
+import com.evlebex.dlw.mystore_user.widght.RecyclerViewUpRefresh.RecyclerViewUpRefresh;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+public class CoinsJobsTest extends AppTest {
+
+    /** The index-th title of the screen's tab row. */
+    static View tabTitle(View root, int index) {
+        LinearLayout titles = find(root.findViewById(R.id.magic_indicator), LinearLayout.class);
+        return titles.getChildAt(index);
+    }
+
+    private static Callable<Boolean> shows(final View root, final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(root, id));
+            }
+        };
+    }
+
+    @Test
+    public void walletShowsBalanceRecordsAndGuardsTheWithdrawTab() throws Exception {
+        logIn("13800000002", "654321");
+        FinancialRecordActivity1 wallet = Robolectric.buildActivity(FinancialRecordActivity1.class).setup().get();
+        View screen = wallet.getWindow().getDecorView();
+        waitUntil("the balance", shows(screen, R.id.money, "88.0"));
+        assertEquals("0.0", text(screen, R.id.fxsy));
+        ViewPager pager = (ViewPager) wallet.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("充值", ((TextView) tabTitle(screen, 1)).getText().toString());
+        ListView records = (ListView) page(wallet, FinancialDetailFragment.class).findViewById(R.id.lv);
+        waitUntil("the records", rows(records, 1));
+        assertEquals("+88", text(records.getChildAt(0), R.id.tv_num));
+        assertTrue(text(records.getChildAt(0), R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        tabTitle(screen, 1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        tabTitle(screen, 2).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(100);
+        assertEquals(RealNameAuthenticationActivity.class.getName(), startedClass(wallet));
+    }
+
+    @Test
+    public void withdrawFromTheVerifiedAccountLowersTheBalance() throws Exception {
+        logIn("13800000001", "123456");
+        FinancialRecordActivity1 wallet = Robolectric.buildActivity(FinancialRecordActivity1.class).setup().get();
+        final View screen = wallet.getWindow().getDecorView();
+        waitUntil("the verified account", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                EditText bank = (EditText) screen.findViewById(R.id.bankname);
+                return "工商银行".equals(bank.getText().toString()) && !bank.isEnabled();
+            }
+        });
+        waitUntil("the balance", shows(screen, R.id.money, "1280.5"));
+        tabTitle(screen, 2).performClick();
+        assertEquals(2, ((ViewPager) wallet.findViewById(R.id.view_pager)).getCurrentItem());
+        EditText amount = (EditText) wallet.findViewById(R.id.dqye);
+        assertEquals("可提现金额：1280.5", amount.getHint().toString());
+        wallet.findViewById(R.id.qrcz).performClick();
+        assertEquals("提现金额不可为空", ShadowToast.getTextOfLatestToast());
+        amount.setText("2000");
+        wallet.findViewById(R.id.qrcz).performClick();
+        waitUntil("the refusal", toastIs("提现金额超出可提现余额"));
+        amount.setText("280.5");
+        wallet.findViewById(R.id.qrcz).performClick();
+        waitUntil("the withdrawal", finishing(wallet));
+        assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000.0, backend.data().getJSONArray("members").getJSONObject(0).getDouble("Balance"), 0.001);
+    }
+
+    @Test
+    public void withdrawNeedsAVerifiedAccount() throws Exception {
+        logIn("13800000002", "654321");
+        FinancialRecordActivity1 wallet = Robolectric.buildActivity(FinancialRecordActivity1.class).setup().get();
+        waitFor(500);
+        ((EditText) wallet.findViewById(R.id.dqye)).setText("10");
+        wallet.findViewById(R.id.qrcz).performClick();
+        assertEquals("实名认证未通过，无法提现", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The view of the screen's page of the given class. */
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private MainActivity1 coinTab(String name, String password) throws Exception {
+        logIn(name, password);
+        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        waitFor(300);
+        if (ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        main.findViewById(R.id.vjb).performClick();
+        waitFor(300);
+        return main;
+    }
+
+    @Test
+    public void coinTabShowsTheFiguresRecordsAndRedPackets() throws Exception {
+        final MainActivity1 main = coinTab("13800000001", "123456");
+        final View screen = page(main, VcoinFragment.class);
+        waitUntil("the figures", shows(screen, R.id.zxf, "再消费95.00元可获得1个V币"));
+        assertEquals("1.85", text(screen, R.id.money));
+        assertEquals("2次", text(screen, R.id.xtzwb));
+        assertEquals("2人", text(screen, R.id.xtyfze));
+        final RecyclerViewUpRefresh returns = (RecyclerViewUpRefresh) screen.findViewById(R.id.rv);
+        waitUntil("the daily returns", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return returns.getAdapter() != null && returns.getAdapter().getItemCount() == 3;
+            }
+        });
+
+        screen.findViewById(R.id.dkhb).performClick();
+        Dialog packet = ShadowDialog.getLatestDialog();
+        assertTrue(packet.isShowing());
+        packet.findViewById(R.id.dkhb).performClick();
+        assertEquals(OpenHongBaoActivity.class.getName(), startedClass(main));
+        screen.findViewById(R.id.xxsm).performClick();
+        assertEquals("http://web.app.example/News/Detail/16", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        screen.findViewById(R.id.maimai).performClick();
+        assertEquals(VCoinMangerHallActivity.class.getName(), startedClass(main));
+    }
+
+    @Test
+    public void withoutRedPacketsTheTipOpensTheRules() throws Exception {
+        final MainActivity1 main = coinTab("13800000002", "654321");
+        final View screen = page(main, VcoinFragment.class);
+        waitUntil("the figures", shows(screen, R.id.xtzwb, "0次"));
+        screen.findViewById(R.id.dkhb).performClick();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.hdhb).performClick();
+        assertEquals("http://web.app.example/News/Detail/16", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    private static Callable<Boolean> firstTrade(final ListView list, final String id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0 && id.equals(text(list.getChildAt(0), R.id.orderNumber));
+            }
+        };
+    }
+
+    @Test
+    public void tradeHallSortsListingsAndBuysOthersOnly() throws Exception {
+        logIn("13800000001", "123456");
+        VCoinMangerHallActivity hall = Robolectric.buildActivity(VCoinMangerHallActivity.class).setup().get();
+        final ListView list = (ListView) hall.findViewById(R.id.lv);
+        waitUntil("the listings", rows(list, 4));
+        assertEquals("我的V币：12.0个", text(hall.getWindow().getDecorView(), R.id.wdvjb));
+        waitUntil("cheapest first", firstTrade(list, "302"));
+        hall.findViewById(R.id.rl_jiage).performClick();
+        waitUntil("dearest first", firstTrade(list, "303"));
+        assertEquals(R.drawable.jiage3, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
+        hall.findViewById(R.id.rl_jiage).performClick();
+        waitUntil("cheapest first again", firstTrade(list, "302"));
+        assertEquals(R.drawable.jiage2, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
+        hall.findViewById(R.id.rl_shul).performClick();
+        waitUntil("fewest coins first", firstTrade(list, "303"));
+        assertEquals(R.drawable.jiage2, shadowOf(((ImageView) hall.findViewById(R.id.iv_sl)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.jiage1, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            row.findViewById(R.id.buy).performClick();
+            Intent buy = shadowOf(hall).getNextStartedActivity();
+            if ("304".equals(text(row, R.id.orderNumber))) {
+                assertEquals(null, buy);
+                assertEquals("不可以购买自己托管的V币", ShadowToast.getTextOfLatestToast());
+            } else {
+                assertEquals(BuyVcoinActivity.class.getName(), buy.getComponent().getClassName());
+                assertEquals(text(row, R.id.orderNumber), new JSONObject(buy.getStringExtra("VcoinJsonString")).getString("Id"));
+            }
+        }
+    }
+
+    @Test
+    public void myListingOnSaleCanBeWithdrawn() throws Exception {
+        logIn("13800000001", "123456");
+        final VCoinMangerHallActivity hall = Robolectric.buildActivity(VCoinMangerHallActivity.class).setup().get();
+        final ListView hallList = (ListView) hall.findViewById(R.id.lv);
+        waitUntil("the listings", rows(hallList, 4));
+        VCoinMangerActivity mine = Robolectric.buildActivity(VCoinMangerActivity.class).setup().get();
+        final ListView list = (ListView) mine.findViewById(R.id.lv);
+        waitUntil("my trades", rows(list, 2));
+        assertEquals("售卖中", text(list.getChildAt(0), R.id.status));
+        assertEquals("已买入", text(list.getChildAt(1), R.id.status));
+        list.getChildAt(0).findViewById(R.id.buy).performClick();
+        waitUntil("the withdrawal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "已撤回".equals(text(list.getChildAt(0), R.id.status));
+            }
+        });
+        assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
+        waitUntil("the hall without it", rows(hallList, 3));
+    }
+
+    @Test
+    public void listingCoinsChecksTheCountAndPostsIt() throws Exception {
+        logIn("13800000001", "123456");
+        final TrusteeshipVCionActivity list = Robolectric.buildActivity(TrusteeshipVCionActivity.class).setup().get();
+        final EditText count = (EditText) list.findViewById(R.id.csvjbsl);
+        waitUntil("the limit", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // 70% of the 12 coins held, less the 2 already listed
+                return "您当前可转出红包数为：6.0".equals(String.valueOf(count.getHint()));
+            }
+        });
+        ((EditText) list.findViewById(R.id.csjg)).setText("10");
+        count.setText("7");
+        confirm(list);
+        assertEquals("最多上传6.0个V币", ShadowToast.getTextOfLatestToast());
+        count.setText("3");
+        assertEquals("¥30.0", text(list.getWindow().getDecorView(), R.id.allprice));
+        assertEquals("手续费：4.5元", text(list.getWindow().getDecorView(), R.id.fwf));
+        confirm(list);
+        waitUntil("the listing", finishing(list));
+        Intent done = shadowOf(list).getNextStartedActivity();
+        assertEquals(BuyVcionSuccessActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("提交成功", done.getStringExtra("tishi"));
+        assertEquals(6, backend.data().getJSONArray("trades").length());
+    }
+
+    private static void confirm(Activity activity) throws Exception {
+        activity.findViewById(R.id.qrtg).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(100);
+    }
+}
