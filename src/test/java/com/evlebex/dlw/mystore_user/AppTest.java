@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlebex.dlw.mystore_user.ui.activity.LoginActivity;
+import com.evlebex.dlw.mystore_user.ui.activity.MainActivity1;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,10 @@ public abstract class AppTest {
         mStdout = System.out;
         System.setOut(new PrintStream(new TeeOutputStream(mStdout, mOutput), true, "UTF-8"));
         backend = BackendServer.start();
+        // each test is a fresh start of the app: the main screen has not shown its coin dialog yet
+        java.lang.reflect.Field shown = MainActivity1.class.getDeclaredField("mIsAlive");
+        shown.setAccessible(true);
+        shown.setBoolean(null, false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -153,6 +158,16 @@ public abstract class AppTest {
             @Override
             public Boolean call() {
                 return activity.isFinishing();
+            }
+        };
+    }
+
+    /** The view under root shows the text. */
+    public static Callable<Boolean> shows(final View root, final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(root, id));
             }
         };
     }

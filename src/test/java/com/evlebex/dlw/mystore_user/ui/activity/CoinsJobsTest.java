@@ -44,14 +44,6 @@ public class CoinsJobsTest extends AppTest {
         return titles.getChildAt(index);
     }
 
-    private static Callable<Boolean> shows(final View root, final int id, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(root, id));
-            }
-        };
-    }
 
     @Test
     public void walletShowsBalanceRecordsAndGuardsTheWithdrawTab() throws Exception {

@@ -36,14 +36,6 @@ import java.util.concurrent.Callable;
 public class PlacesJobsTest extends AppTest {
 
 
-    private static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(activity.getWindow().getDecorView(), id));
-            }
-        };
-    }
 
     @Test
     public void circleListShowsNearbyCirclesNearestFirst() throws Exception {
@@ -66,7 +58,7 @@ public class PlacesJobsTest extends AppTest {
         HomePageFragment1.mLong = LON;
         Intent intent = new Intent().putExtra("id", "1").putExtra("lati", "30.58").putExtra("lon", "114.288").putExtra("distant", "2198");
         final BusinessCircleActivity circle = Robolectric.buildActivity(BusinessCircleActivity.class, intent).setup().get();
-        waitUntil("the circle", shows(circle, R.id.tv_title, "购物商圈"));
+        waitUntil("the circle", shows(circle.getWindow().getDecorView(), R.id.tv_title, "购物商圈"));
         ListView list = (ListView) circle.findViewById(R.id.lv);
         View header = list.getChildAt(0);
         assertEquals("江汉路步行街", text(header, R.id.name));
@@ -116,7 +108,7 @@ public class PlacesJobsTest extends AppTest {
     public void aStoreShowsItselfAndOpensPhotosCallsCircleAndMap() throws Exception {
         final StoreDetailActivity store = Robolectric.buildActivity(StoreDetailActivity.class,
                 new Intent().putExtra("storeId", "1")).setup().get();
-        waitUntil("the store", shows(store, R.id.name, "江汉百货(江汉路步行街)"));
+        waitUntil("the store", shows(store.getWindow().getDecorView(), R.id.name, "江汉百货(江汉路步行街)"));
         View screen = store.getWindow().getDecorView();
         assertEquals("5分", text(screen, R.id.tv_pf1));
         assertEquals("营业时间：09:00-22:00", text(screen, R.id.time));
@@ -147,7 +139,7 @@ public class PlacesJobsTest extends AppTest {
         Intent intent = new Intent().putExtra(LocationMapActivity.TYPE, LocationMapActivity.TYPE_BUSSINESS_ADDRESS_ID)
                 .putExtra(LocationMapActivity.ID, "101");
         LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class, intent).setup().get();
-        waitUntil("the store", shows(map, R.id.storebusname, "江汉百货"));
+        waitUntil("the store", shows(map.getWindow().getDecorView(), R.id.storebusname, "江汉百货"));
         assertEquals("江汉区江汉路88号", text(map.getWindow().getDecorView(), R.id.tv2));
         waitUntil("the distance", new Callable<Boolean>() {
             @Override
@@ -165,7 +157,7 @@ public class PlacesJobsTest extends AppTest {
     public void mapOfACircleShowsTheAddressOfItsPosition() throws Exception {
         Intent intent = new Intent().putExtra("lati", "30.58").putExtra("long", "114.288").putExtra("business_name", "江汉路步行街");
         LocationMapActivity map = Robolectric.buildActivity(LocationMapActivity.class, intent).setup().get();
-        waitUntil("the address", shows(map, R.id.tv2, "30.580000,114.288000"));
+        waitUntil("the address", shows(map.getWindow().getDecorView(), R.id.tv2, "30.580000,114.288000"));
         assertEquals("江汉路步行街", text(map.getWindow().getDecorView(), R.id.tv_title));
     }
 
