@@ -284,7 +284,9 @@ public class BackendServer {
         if (member == null || !member.getString("Password").equals(password)) {
             return result("Suc", false, "Msg", "用户名或密码错误");
         }
-        member.put("Token", UUID.randomUUID().toString());
+        if (!member.has("Token")) {
+            member.put("Token", UUID.randomUUID().toString());
+        }
         return result("Suc", true, "Msg", "登录成功").put("Model", memberModel(member));
     }
 

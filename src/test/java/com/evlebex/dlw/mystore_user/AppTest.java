@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evlebex.dlw.mystore_user.Util.MessageManager;
 import com.evlebex.dlw.mystore_user.ui.activity.LoginActivity;
 import com.evlebex.dlw.mystore_user.ui.activity.MainActivity1;
 
@@ -58,10 +59,12 @@ public abstract class AppTest {
         mStdout = System.out;
         System.setOut(new PrintStream(new TeeOutputStream(mStdout, mOutput), true, "UTF-8"));
         backend = BackendServer.start();
-        // each test is a fresh start of the app: the main screen has not shown its coin dialog yet
+        // each test is a fresh start of the app: no screen listens for messages yet, and the main
+        // screen has not shown its coin dialog
         java.lang.reflect.Field shown = MainActivity1.class.getDeclaredField("mIsAlive");
         shown.setAccessible(true);
         shown.setBoolean(null, false);
+        MessageManager.getInstance().removeAllHandler();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -160,6 +163,33 @@ public abstract class AppTest {
                 return activity.isFinishing();
             }
         };
+    }
+
+    /** Opens the main screen, closes the dialog it may show at start, and taps a bottom tab. */
+    public static MainActivity1 mainTab(int tabId) throws Exception {
+        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        waitFor(300);
+        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) {
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        }
+        main.findViewById(tabId).performClick();
+        waitFor(300);
+        return main;
+    }
+
+    /** The view of the screen's page (a fragment, nested ones too) of the given class. */
+    public static View page(android.support.v4.app.FragmentActivity activity, Class<? extends android.support.v4.app.Fragment> type) {
+        return page(activity.getSupportFragmentManager(), type);
+    }
+
+    private static View page(android.support.v4.app.FragmentManager manager, Class<? extends android.support.v4.app.Fragment> type) {
+        for (android.support.v4.app.Fragment fragment : manager.getFragments()) {
+            View found = type.isInstance(fragment) ? fragment.getView() : page(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The view under root shows the text. */

@@ -369,6 +369,22 @@ public class MainActivity1 extends BaseActivity {
                 getAccountInformation();
             }
         });
+        //董事卡
+        findViewById(R.id.dsk).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setAllNoSelect();
+                dismissAllFragment();
+                ((ImageView) findViewById(R.id.iv_dsk)).setImageResource(R.drawable.bn_dsk_h);
+                ((TextView) findViewById(R.id.tv_dsk)).setTextColor(Color.parseColor("#F94C48"));
+                if (mDirectorCardFragment == null) {
+                    mDirectorCardFragment = new DirectorCardFragment();
+                    mFragmentTransaction.add(R.id.fl_fragment, mDirectorCardFragment);
+                }
+                mFragmentTransaction.show(mDirectorCardFragment);
+                mFragmentTransaction.commitAllowingStateLoss();
+            }
+        });
         //附近商圈
         findViewById(R.id.fjsq).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -393,6 +409,8 @@ public class MainActivity1 extends BaseActivity {
         ((TextView) findViewById(R.id.tv_vjb)).setTextColor(Color.parseColor("#5E5E66"));
         ((ImageView) findViewById(R.id.iv_wd)).setImageResource(R.drawable.bn_wd);
         ((TextView) findViewById(R.id.tv_wd)).setTextColor(Color.parseColor("#5E5E66"));
+        ((ImageView) findViewById(R.id.iv_dsk)).setImageResource(R.drawable.bn_dsk);
+        ((TextView) findViewById(R.id.tv_dsk)).setTextColor(Color.parseColor("#5E5E66"));
     }
 
     /**

@@ -65,6 +65,7 @@ public class InvestmentDataFragment extends BaseFragment implements LoadMoreList
         mRecyclerViewHeader.attachTo(mRecyclerViewUpRefresh);
         mInvestmentDateRecyclerViewAdapter = new InvestmentDateRecyclerViewAdapter(mActivity,null);
         mRecyclerViewUpRefresh.setAdapter(mInvestmentDateRecyclerViewAdapter);
+        mRecyclerViewUpRefresh.setLoadMoreListener(this);
     }
     private void initSwipeRefreshLayout() {
         mSwipeRefreshLayout= (SwipeRefreshLayout) mFragmentView.findViewById(R.id.swipeRefreshLayout);

@@ -62,8 +62,6 @@ public class MyInvestmentFragment1 extends BaseFragment {
         mFragmentView = View.inflate(mActivity, R.layout.fragment_my_investment1, null);
         initRecyclerView();
         initStringCallBack();
-        // 1、我的投资-业务区域
-        getMyInvestmentBusinessArea();
         // 2、董事卡信息
         getMyDirectorCard();
         // 3、我的投资-门店列表

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
  */
 public class RecyclerViewUpRefresh extends RecyclerView {
 
-    private boolean mCanLoadMore;
+    private boolean mCanLoadMore = true;
     private boolean mLoading;
     private LoadMoreListener mLoadMoreListener;
     private AdapterView.OnItemClickListener mOnItemClickListener;

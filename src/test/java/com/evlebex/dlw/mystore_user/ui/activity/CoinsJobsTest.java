@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -109,31 +107,11 @@ public class CoinsJobsTest extends AppTest {
         assertEquals("实名认证未通过，无法提现", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The view of the screen's page of the given class. */
-    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
 
-    private MainActivity1 coinTab(String name, String password) throws Exception {
-        logIn(name, password);
-        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
-        waitFor(300);
-        if (ShadowDialog.getLatestDialog() != null) {
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-        main.findViewById(R.id.vjb).performClick();
-        waitFor(300);
-        return main;
-    }
 
     @Test
     public void coinTabShowsTheFiguresRecordsAndRedPackets() throws Exception {
-        final MainActivity1 main = coinTab("13800000001", "123456");
+        final MainActivity1 main = logInAndOpenCoinTab("13800000001", "123456");
         final View screen = page(main, VcoinFragment.class);
         waitUntil("the figures", shows(screen, R.id.zxf, "再消费95.00元可获得1个V币"));
         assertEquals("1.85", text(screen, R.id.money));
@@ -160,13 +138,18 @@ public class CoinsJobsTest extends AppTest {
 
     @Test
     public void withoutRedPacketsTheTipOpensTheRules() throws Exception {
-        final MainActivity1 main = coinTab("13800000002", "654321");
+        final MainActivity1 main = logInAndOpenCoinTab("13800000002", "654321");
         final View screen = page(main, VcoinFragment.class);
         waitUntil("the figures", shows(screen, R.id.xtzwb, "0次"));
         screen.findViewById(R.id.dkhb).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         tip.findViewById(R.id.hdhb).performClick();
         assertEquals("http://web.app.example/News/Detail/16", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    private static MainActivity1 logInAndOpenCoinTab(String name, String password) throws Exception {
+        logIn(name, password);
+        return mainTab(R.id.vjb);
     }
 
     private static Callable<Boolean> firstTrade(final ListView list, final String id) {
