@@ -7,16 +7,8 @@ public class AMapLocationClientOption {
         Battery_Saving, Device_Sensors, Hight_Accuracy
     }
 
-    private AMapLocationMode mLocationMode = AMapLocationMode.Hight_Accuracy;
     private long mInterval = 2000;
     private boolean mOnceLocation;
-    private boolean mGpsFirst;
-    private long mHttpTimeOut = 30000;
-    private boolean mNeedAddress = true;
-
-    public void setLocationMode(AMapLocationMode locationMode) {
-        mLocationMode = locationMode;
-    }
 
     public void setInterval(long interval) {
         mInterval = interval;
@@ -26,16 +18,17 @@ public class AMapLocationClientOption {
         mOnceLocation = onceLocation;
     }
 
+    /** The device's own providers give the fix, so the mode, GPS preference, timeout and address have no effect here. */
+    public void setLocationMode(AMapLocationMode locationMode) {
+    }
+
     public void setGpsFirst(boolean gpsFirst) {
-        mGpsFirst = gpsFirst;
     }
 
     public void setHttpTimeOut(long httpTimeOut) {
-        mHttpTimeOut = httpTimeOut;
     }
 
     public void setNeedAddress(boolean needAddress) {
-        mNeedAddress = needAddress;
     }
 
     long getInterval() {
