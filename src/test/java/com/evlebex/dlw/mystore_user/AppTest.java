@@ -202,6 +202,16 @@ public abstract class AppTest {
         };
     }
 
+    /** The list's first row shows the text in the view of the given id. */
+    public static Callable<Boolean> firstRowShows(final android.widget.ListView list, final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() > 0 && text.equals(text(list.getChildAt(0), id));
+            }
+        };
+    }
+
     /** The list's adapter holds the number of rows. */
     public static Callable<Boolean> rows(final android.widget.AdapterView<?> list, final int count) {
         return new Callable<Boolean>() {

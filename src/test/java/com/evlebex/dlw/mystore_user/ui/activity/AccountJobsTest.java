@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import and.utils.data.file2io2data.SharedUtils;
 
@@ -118,12 +117,7 @@ public class AccountJobsTest extends AppTest {
     public void accountShowsTheMemberTakesANewAvatarAndLogsOut() throws Exception {
         logIn("13800000001", "123456");
         AccountMangerActivity account = Robolectric.buildActivity(AccountMangerActivity.class).setup().get();
-        waitUntil("the account", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "小明".equals(text(account.getWindow().getDecorView(), R.id.nc));
-            }
-        });
+        waitUntil("the account", shows(account.getWindow().getDecorView(), R.id.nc, "小明"));
         assertEquals("13800000001", text(account.getWindow().getDecorView(), R.id.phonenum));
 
         account.findViewById(R.id.rl_nc).performClick();
@@ -174,12 +168,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
 
         RealNameAuthenticationActivity again = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
-        waitUntil("the pending state", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "实名认证审核中".equals(text(again.getWindow().getDecorView(), R.id.tv_status));
-            }
-        });
+        waitUntil("the pending state", shows(again.getWindow().getDecorView(), R.id.tv_status, "实名认证审核中"));
         assertFalse(again.findViewById(R.id.et_id).isEnabled());
         assertEquals("11010519491231002X", ((EditText) again.findViewById(R.id.et_id)).getText().toString());
     }

@@ -152,14 +152,6 @@ public class CoinsJobsTest extends AppTest {
         return mainTab(R.id.vjb);
     }
 
-    private static Callable<Boolean> firstTrade(final ListView list, final String id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() > 0 && id.equals(text(list.getChildAt(0), R.id.orderNumber));
-            }
-        };
-    }
 
     @Test
     public void tradeHallSortsListingsAndBuysOthersOnly() throws Exception {
@@ -168,15 +160,15 @@ public class CoinsJobsTest extends AppTest {
         final ListView list = (ListView) hall.findViewById(R.id.lv);
         waitUntil("the listings", rows(list, 4));
         assertEquals("我的V币：12.0个", text(hall.getWindow().getDecorView(), R.id.wdvjb));
-        waitUntil("cheapest first", firstTrade(list, "302"));
+        waitUntil("cheapest first", firstRowShows(list, R.id.orderNumber, "302"));
         hall.findViewById(R.id.rl_jiage).performClick();
-        waitUntil("dearest first", firstTrade(list, "303"));
+        waitUntil("dearest first", firstRowShows(list, R.id.orderNumber, "303"));
         assertEquals(R.drawable.jiage3, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
         hall.findViewById(R.id.rl_jiage).performClick();
-        waitUntil("cheapest first again", firstTrade(list, "302"));
+        waitUntil("cheapest first again", firstRowShows(list, R.id.orderNumber, "302"));
         assertEquals(R.drawable.jiage2, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
         hall.findViewById(R.id.rl_shul).performClick();
-        waitUntil("fewest coins first", firstTrade(list, "303"));
+        waitUntil("fewest coins first", firstRowShows(list, R.id.orderNumber, "303"));
         assertEquals(R.drawable.jiage2, shadowOf(((ImageView) hall.findViewById(R.id.iv_sl)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.jiage1, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
 
@@ -206,12 +198,7 @@ public class CoinsJobsTest extends AppTest {
         assertEquals("售卖中", text(list.getChildAt(0), R.id.status));
         assertEquals("已买入", text(list.getChildAt(1), R.id.status));
         list.getChildAt(0).findViewById(R.id.buy).performClick();
-        waitUntil("the withdrawal", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已撤回".equals(text(list.getChildAt(0), R.id.status));
-            }
-        });
+        waitUntil("the withdrawal", firstRowShows(list, R.id.status, "已撤回"));
         assertEquals("撤回成功", ShadowToast.getTextOfLatestToast());
         waitUntil("the hall without it", rows(hallList, 3));
     }

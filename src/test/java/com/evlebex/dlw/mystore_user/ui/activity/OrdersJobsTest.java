@@ -41,12 +41,7 @@ public class OrdersJobsTest extends AppTest {
         ((EditText) publish.findViewById(R.id.comment)).setText("服务周到");
         publish.findViewById(R.id.btn).performClick();
         waitUntil("the comment", finishing(publish));
-        waitUntil("the reloaded orders", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已评价".equals(text(list.getChildAt(0), R.id.tv_status));
-            }
-        });
+        waitUntil("the reloaded orders", firstRowShows(list, R.id.tv_status, "已评价"));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_xf).getVisibility());
     }
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 public class SearchNewsMallTest extends AppTest {
 
@@ -77,13 +76,13 @@ public class SearchNewsMallTest extends AppTest {
         ListView list = (ListView) mall.findViewById(R.id.lv);
         waitUntil("the goods, two a row", rows(list, 4));
         mall.findViewById(R.id.ll2).performClick();
-        waitUntil("best sellers first", firstGood(list, "大米5kg"));
+        waitUntil("best sellers first", firstRowShows(list, R.id.name, "大米5kg"));
         assertEquals(Color.parseColor("#F94C48"), ((TextView) mall.findViewById(R.id.tv2)).getCurrentTextColor());
         mall.findViewById(R.id.ll3).performClick();
-        waitUntil("cheapest first", firstGood(list, "洗衣液"));
+        waitUntil("cheapest first", firstRowShows(list, R.id.name, "洗衣液"));
         assertEquals(R.drawable.bym8, shadowOf(((ImageView) mall.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
         mall.findViewById(R.id.ll3).performClick();
-        waitUntil("dearest first", firstGood(list, "电饭煲"));
+        waitUntil("dearest first", firstRowShows(list, R.id.name, "电饭煲"));
         assertEquals(R.drawable.bym9, shadowOf(((ImageView) mall.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
 
         android.widget.GridView row = (android.widget.GridView) list.getChildAt(0).findViewById(R.id.gd_sc);
@@ -93,25 +92,12 @@ public class SearchNewsMallTest extends AppTest {
         assertEquals("8", good.getStringExtra("goodId"));
     }
 
-    private static Callable<Boolean> firstGood(final ListView list, final String name) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() > 0 && name.equals(text(list.getChildAt(0), R.id.name));
-            }
-        };
-    }
 
     @Test
     public void aGoodIsBoughtInTheChosenQuantityOnceLoggedIn() throws Exception {
         Intent intent = new Intent().putExtra("goodId", "1");
         final GoodDetailActivity good = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
-        waitUntil("the good", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "保温杯".equals(text(good.getWindow().getDecorView(), R.id.name));
-            }
-        });
+        waitUntil("the good", shows(good.getWindow().getDecorView(), R.id.name, "保温杯"));
         assertEquals("已售320", text(good.getWindow().getDecorView(), R.id.num));
         good.findViewById(R.id.tv_jian).performClick();
         assertEquals("1", text(good.getWindow().getDecorView(), R.id.tv_num));
