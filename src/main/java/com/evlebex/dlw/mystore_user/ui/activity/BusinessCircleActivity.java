@@ -20,7 +20,6 @@ import com.evlebex.dlw.mystore_user.R;
 import com.evlebex.dlw.mystore_user.Util.SimpleDraweeViewUtil;
 import com.evlebex.dlw.mystore_user.adapter.StoreAdapter;
 import com.evlebex.dlw.mystore_user.base.BaseActivity;
-import com.evlebex.dlw.mystore_user.ui.fragment.HomePageFragment;
 import com.evlebex.dlw.mystore_user.ui.fragment.HomePageFragment1;
 import com.evlebex.dlw.mystore_user.ui.view.BottomWebviewDialog;
 import com.evlebex.dlw.mystore_user.widght.RefreshLayout;
