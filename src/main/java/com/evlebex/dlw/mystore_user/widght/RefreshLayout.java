@@ -3,11 +3,13 @@ package com.evlebex.dlw.mystore_user.widght;
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * 下拉刷新，列表滑到最后一项时加载更多
+ * 下拉刷新，列表滑到最后一项时、或最后一项已在屏幕上时上拉，加载更多
  */
 public class RefreshLayout extends SwipeRefreshLayout {
 
@@ -15,6 +17,7 @@ public class RefreshLayout extends SwipeRefreshLayout {
     private boolean mLoadMoreEnable;
     private boolean mLoading;
     private OnLoadListener mOnLoadListener;
+    private float mDownY;
 
     public RefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +44,19 @@ public class RefreshLayout extends SwipeRefreshLayout {
                 }
             }
         });
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mDownY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                && mDownY - event.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                && mListView.getLastVisiblePosition() == mListView.getCount() - 1) {
+            // 一页的行都在屏幕上时列表滑不动，上拉也加载更多
+            loadMore();
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     private void loadMore() {

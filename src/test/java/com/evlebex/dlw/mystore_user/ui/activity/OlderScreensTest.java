@@ -2,6 +2,7 @@ package com.evlebex.dlw.mystore_user.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.evlebex.dlw.mystore_user.Util.MessageManager;
 import com.evlebex.dlw.mystore_user.ui.fragment.HomePageFragment;
 import com.evlebex.dlw.mystore_user.ui.fragment.MeFragment;
 import com.evlebex.dlw.mystore_user.ui.fragment.WCoinFragment;
+import com.evlebex.dlw.mystore_user.widght.AutoGallery;
 import com.evlebex.dlw.mystore_user.widght.HorizontalListView;
+import com.evlebex.dlw.mystore_user.widght.PageGuide;
 import com.evlebex.dlw.mystore_user.widght.TabBarView;
 
 import org.junit.Test;
@@ -46,6 +49,7 @@ public class OlderScreensTest extends AppTest {
                 return circles.getAdapter() != null && circles.getAdapter().getCount() == 5 && stores.getAdapter().getCount() == 11;
             }
         });
+        assertNull(find(((ListView) home.findViewById(R.id.lv)).getChildAt(0), AutoGallery.class));
         shadowOf(main).clearNextStartedActivities();
         tabs.getItem(1).performClick();
         assertEquals(LoginActivity.class.getName(), startedClass(main));
@@ -102,6 +106,17 @@ public class OlderScreensTest extends AppTest {
         final TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         final ListView stores = (ListView) test.findViewById(R.id.lv);
         waitUntil("the home data", rows(stores, 11));
+        final View header = stores.getChildAt(0);
+        waitUntil("the adverts", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((PageGuide) header.findViewById(R.id.pageguide)).getChildCount() == 3;
+            }
+        });
+        header.findViewById(R.id.bzzx).performClick();
+        assertEquals(WebviewActivity.class.getName(), startedClass(test));
+        header.findViewById(R.id.zxkf).performClick();
+        assertEquals(WebviewActivity.class.getName(), startedClass(test));
         assertFalse(Robolectric.buildActivity(ScanQrCodeActivity.class).setup().get().isFinishing());
         assertFalse(Robolectric.buildActivity(MerchantsMapActivity.class).setup().get().isFinishing());
     }

@@ -2,6 +2,8 @@ package com.evlebex.dlw.mystore_user.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -16,10 +20,12 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlebex.dlw.mystore_user.AppTest;
 import com.evlebex.dlw.mystore_user.R;
 import com.evlebex.dlw.mystore_user.ui.fragment.HomePageFragment1;
+import com.evlebex.dlw.mystore_user.widght.EmptyLayout;
 import com.evlebex.dlw.mystore_user.zoomabledrawee.ZoomImageActivity;
 
 import org.json.JSONArray;
@@ -134,6 +140,42 @@ public class PlacesJobsTest extends AppTest {
         assertEquals("101", map.getStringExtra(LocationMapActivity.ID));
     }
 
+    /** The list's header (the place's details) shows in full, and beside it, not over it, the empty notice. */
+    private static void detailsAboveTheEmptyNotice(Activity screen, String what) throws Exception {
+        final View empty = screen.findViewById(R.id.empty_layout);
+        waitUntil(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.isShown() && ((EmptyLayout) empty).getEmptyStatus() == EmptyLayout.STATUS_NO_DATA;
+            }
+        });
+        waitFor(100);
+        View header = ((ListView) screen.findViewById(R.id.lv)).getChildAt(0);
+        Rect details = new Rect();
+        Rect notice = new Rect();
+        assertTrue(header.getGlobalVisibleRect(details) && empty.getGlobalVisibleRect(notice));
+        assertFalse(details + " under " + notice, Rect.intersects(details, notice));
+    }
+
+    @Test
+    public void aCircleWithoutStoresAndAStoreWithoutCommentsKeepTheirDetailsInSight() throws Exception {
+        HomePageFragment1.mLati = LATI;
+        HomePageFragment1.mLong = LON;
+        JSONArray stores = backend.data().getJSONArray("stores");
+        backend.data().put("stores", new JSONArray());
+        Intent intent = new Intent().putExtra("id", "2").putExtra("lati", "30.56").putExtra("lon", "114.33").putExtra("distant", "3100");
+        BusinessCircleActivity circle = Robolectric.buildActivity(BusinessCircleActivity.class, intent).setup().get();
+        waitUntil("the circle", shows(circle.getWindow().getDecorView(), R.id.tv_title, circle.getString(R.string.ylsq)));
+        detailsAboveTheEmptyNotice(circle, "the circle without stores");
+
+        backend.data().put("stores", stores);
+        StoreDetailActivity store = Robolectric.buildActivity(StoreDetailActivity.class, new Intent().putExtra("storeId", "2")).setup().get();
+        waitUntil("the store", shows(store.getWindow().getDecorView(), R.id.tv_title, "老通城酒吧"));
+        detailsAboveTheEmptyNotice(store, "the store without comments");
+        TextView title = (TextView) store.findViewById(R.id.tv_title);
+        assertNotEquals(title.getCurrentTextColor(), ((ColorDrawable) store.findViewById(R.id.titlebar).getBackground()).getColor());
+    }
+
     @Test
     public void mapNamesTheStoreAndMeasuresTheWayFromTheDevice() throws Exception {
         Intent intent = new Intent().putExtra(LocationMapActivity.TYPE, LocationMapActivity.TYPE_BUSSINESS_ADDRESS_ID)
@@ -149,6 +191,7 @@ public class PlacesJobsTest extends AppTest {
         });
         float metres = Float.parseFloat(text(map.getWindow().getDecorView(), R.id.tv3).replace("m", ""));
         assertEquals(2110, metres, 60);
+        assertTrue(map.findViewById(R.id.tv_other).isShown());
         map.findViewById(R.id.tv_other).performClick();
         assertEquals("未安装高德或者百度地图软件", ShadowToast.getTextOfLatestToast());
     }

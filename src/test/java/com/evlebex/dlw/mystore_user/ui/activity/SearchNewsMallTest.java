@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -68,6 +71,25 @@ public class SearchNewsMallTest extends AppTest {
         assertEquals("商城春季促销开始", text(list.getChildAt(0), R.id.tv_title));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals("http://web.shop.example/News/Detail/1", shadowOf(newest).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void announcementsLoadPageTwoWhenAFullFirstPagePullsUp() throws Exception {
+        JSONArray news = backend.data().getJSONArray("news");
+        for (int i = 10; i < 20; i++) {
+            news.put(new JSONObject().put("Id", "" + i).put("Category", "14").put("Title", "公告" + i)
+                    .put("Time", System.currentTimeMillis() - i * 86400000L));
+        }
+        NewestActivity newest = Robolectric.buildActivity(NewestActivity.class).setup().get();
+        ListView list = (ListView) newest.findViewById(R.id.lv);
+        waitUntil("the first page", rows(list, 10));
+        waitFor(100);
+        View pull = newest.findViewById(R.id.refeshLayout);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        waitUntil("the second page", rows(list, 13));
     }
 
     @Test

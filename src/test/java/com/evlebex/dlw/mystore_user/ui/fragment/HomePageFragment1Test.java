@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.evlebex.dlw.mystore_user.AppTest;
 import com.evlebex.dlw.mystore_user.Config.Constants;
@@ -68,11 +70,20 @@ public class HomePageFragment1Test extends AppTest {
             }
         });
         assertTrue(texts(main.findViewById(R.id.flipper)).contains("商城春季促销开始"));
+        final ViewFlipper ticker = (ViewFlipper) main.findViewById(R.id.flipper);
+        waitUntil("the next announcement", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ticker.getDisplayedChild() == 1;
+            }
+        });
         String shown = texts(header);
         assertTrue(shown, shown.contains("武汉天地") && shown.contains("江岸区中山大道 1487m") && shown.contains("综合商圈"));
         shadowOf(main).clearNextStartedActivities();
 
         RecyclerView circles = (RecyclerView) header.findViewById(R.id.id_recyclerview_horizontal);
+        TextView popularity = (TextView) circles.getChildAt(0).findViewById(R.id.rq);
+        assertTrue(popularity.getHeight() >= popularity.getLineHeight() + popularity.getPaddingTop() + popularity.getPaddingBottom());
         circles.getChildAt(0).findViewById(R.id.itemview).performClick();
         Intent circle = shadowOf(main).getNextStartedActivity();
         assertEquals(BusinessCircleActivity.class.getName(), circle.getComponent().getClassName());
