@@ -505,7 +505,7 @@ public class BackendServer {
             double quota = row.getDouble("Quota");
             double valuation = row.getDouble("Valuation");
             list.add(new JSONObject(row.toString()).put("Store", storeView(find(rows("stores"), "Id", row.getString("StoreId"))))
-                    .put("ProfitORLoss", valuation - quota));
+                    .put("ProfitORLoss", cents(valuation - quota)));
         }
         return list;
     }
@@ -579,7 +579,7 @@ public class BackendServer {
         if (!(amount > 0) || amount > available) {
             return result("succ", false, "msg", "提现金额超出可提现余额");
         }
-        member.put("Balance", member.getDouble("Balance") - amount);
+        member.put("Balance", cents(member.getDouble("Balance") - amount));
         mData.getJSONArray("finance").put(new JSONObject().put("MemberId", member.get("Id"))
                 .put("Remarks", "提现到" + p.get("BankName")).put("Quota", -amount).put("Time", System.currentTimeMillis()));
         return result("succ", true, "msg", "提现申请已提交");
@@ -590,7 +590,12 @@ public class BackendServer {
         for (JSONObject row : rows) {
             sum += row.optDouble(key, 0);
         }
-        return sum;
+        return cents(sum);
+    }
+
+    /** Money to the cent, without binary floating point's noise. */
+    private static double cents(double money) {
+        return Math.round(money * 100) / 100.0;
     }
 
     private List<JSONObject> yesterday(List<JSONObject> rows) {
@@ -615,27 +620,28 @@ public class BackendServer {
         }
         double paid = sum(of(rows("orders"), "UserId", memberId), "Pay");
         double returned = sum(returns, "Quota");
-        JSONObject member = memberById(memberId);
+        // with no member (logged out) the platform's figures, and the member's own as 0
+        JSONObject member = find(rows("members"), "Id", memberId);
         return new JSONObject()
                 .put("昨日总消费", sum(yesterday(rows("orders")), "Pay"))
                 .put("昨日大盘总返还", sum(yesterday(returns), "Quota"))
                 .put("总瓜分会员", sharers.size())
                 .put("系统总W币", String.valueOf((int) sum(rows("coinRecords"), "AddNumber")))
                 .put("系统已返还", String.valueOf(returned))
-                .put("剩余可瓜分", String.valueOf(mData.getDouble("pool") - returned))
+                .put("剩余可瓜分", String.valueOf(cents(mData.getDouble("pool") - returned)))
                 .put("持有W币", holdings(memberId))
-                .put("再消费", paid % 300)
-                .put("可拆红包", member.getInt("RedPackets"))
+                .put("再消费", cents(paid % 300))
+                .put("可拆红包", member == null ? 0 : member.getInt("RedPackets"))
                 .put("总获得回返", sum(of(returns, "UserId", memberId), "Quota"))
                 .put("昨日获得回返", sum(yesterday(of(returns, "UserId", memberId)), "Quota"))
-                .put("剩余可返回", paid - sum(of(returns, "UserId", memberId), "Quota"));
+                .put("剩余可返回", cents(paid - sum(of(returns, "UserId", memberId), "Quota")));
     }
 
     private List<JSONObject> tradeViews(List<JSONObject> trades) throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject trade : trades) {
             list.add(new JSONObject(trade.toString()).put("CreateDate", time(trade.getLong("Time")))
-                    .put("TotalPrice", trade.getDouble("Price") * trade.getInt("Number")));
+                    .put("TotalPrice", cents(trade.getDouble("Price") * trade.getInt("Number"))));
         }
         return list;
     }
@@ -689,14 +695,19 @@ public class BackendServer {
     // ------------------------------------------------------------------ director card
 
     private Object card(String memberId) throws JSONException {
-        JSONObject card = find(rows("cards"), "Holder", memberId);
+        JSONObject card = memberId.isEmpty() ? null : find(rows("cards"), "Holder", memberId);
+        JSONObject options = mData.getJSONObject("options");
         if (card == null) {
-            return "";
+            // no card (or no member): the answer of a card not yet activated, with the platform's
+            // figures, its cards' estimated bonus and the options still to subscribe
+            return new JSONObject().put("Status", "0").put("Total", options.getInt("Surplus"))
+                    .put("EstimateBonus", sum(of(rows("cards"), "Status", "1"), "EstimateBonus"))
+                    .put("LatestPrice", options.getDouble("LatestPrice"));
         }
         JSONObject view = new JSONObject(card.toString());
         view.remove("Password");
         return view.put("ConsumptionTotal", String.valueOf(sum(of(rows("orders"), "UserId", memberId), "Pay")))
-                .put("LatestPrice", mData.getJSONObject("options").getDouble("LatestPrice"));
+                .put("LatestPrice", options.getDouble("LatestPrice"));
     }
 
     private JSONObject optionsPrice() throws JSONException {

@@ -189,12 +189,14 @@ public class CoinsJobsTest extends AppTest {
     @Test
     public void myListingOnSaleCanBeWithdrawn() throws Exception {
         logIn("13800000001", "123456");
+        backend.data().getJSONArray("trades").getJSONObject(3).put("Price", 14.7).put("Number", 3);
         final VCoinMangerHallActivity hall = Robolectric.buildActivity(VCoinMangerHallActivity.class).setup().get();
         final ListView hallList = (ListView) hall.findViewById(R.id.lv);
         waitUntil("the listings", rows(hallList, 4));
         VCoinMangerActivity mine = Robolectric.buildActivity(VCoinMangerActivity.class).setup().get();
         final ListView list = (ListView) mine.findViewById(R.id.lv);
         waitUntil("my trades", rows(list, 2));
+        assertEquals("44.1", text(list.getChildAt(0), R.id.allprice));
         assertEquals("售卖中", text(list.getChildAt(0), R.id.status));
         assertEquals("已买入", text(list.getChildAt(1), R.id.status));
         list.getChildAt(0).findViewById(R.id.buy).performClick();

@@ -60,6 +60,9 @@ public class DirectorCardJobsTest extends AppTest {
         MainActivity1 main = mainTab(R.id.dsk);
         View card = page(main, DirectorCardFragment.class);
         assertTrue(card.isShown());
+        // logged out: no one's card, the latest price and the options left
+        waitUntil("the latest price", shows(card, R.id.money, "￥2.5"));
+        assertEquals("10万", text(card, R.id.syme));
         shadowOf(main).clearNextStartedActivities();
         tab(card, 1).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());

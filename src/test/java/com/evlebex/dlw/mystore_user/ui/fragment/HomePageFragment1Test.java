@@ -70,6 +70,9 @@ public class HomePageFragment1Test extends AppTest {
             }
         });
         assertTrue(texts(main.findViewById(R.id.flipper)).contains("商城春季促销开始"));
+        // logged out, the platform's figures: returns 1.25 + 1.1 + 0.95 + 0.6 of a pool of 50000
+        waitUntil("the platform figures", shows(header, R.id.mmhf, "49996.1元"));
+        assertEquals("3.9元", text(header, R.id.wyvb));
         final ViewFlipper ticker = (ViewFlipper) main.findViewById(R.id.flipper);
         waitUntil("the next announcement", new Callable<Boolean>() {
             @Override
