@@ -222,6 +222,16 @@ public abstract class AppTest {
         };
     }
 
+    /** The recycler's adapter holds the number of rows. */
+    public static Callable<Boolean> recyclerRows(final android.support.v7.widget.RecyclerView list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        };
+    }
+
     public static Callable<Boolean> toastIs(final String text) {
         return new Callable<Boolean>() {
             @Override

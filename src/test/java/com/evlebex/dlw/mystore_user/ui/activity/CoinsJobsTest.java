@@ -118,12 +118,7 @@ public class CoinsJobsTest extends AppTest {
         assertEquals("2次", text(screen, R.id.xtzwb));
         assertEquals("2人", text(screen, R.id.xtyfze));
         final RecyclerViewUpRefresh returns = (RecyclerViewUpRefresh) screen.findViewById(R.id.rv);
-        waitUntil("the daily returns", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return returns.getAdapter() != null && returns.getAdapter().getItemCount() == 3;
-            }
-        });
+        waitUntil("the daily returns", recyclerRows(returns, 3));
 
         screen.findViewById(R.id.dkhb).performClick();
         Dialog packet = ShadowDialog.getLatestDialog();

@@ -46,15 +46,6 @@ public class DirectorCardJobsTest extends AppTest {
         return find(card.findViewById(R.id.magic_indicator), LinearLayout.class).getChildAt(index);
     }
 
-    private static Callable<Boolean> recyclerRows(final RecyclerView list, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-            }
-        };
-    }
-
     @Test
     public void cardTabNeedsALoginAndAnActiveCardForItsInvestmentPages() throws Exception {
         MainActivity1 main = mainTab(R.id.dsk);

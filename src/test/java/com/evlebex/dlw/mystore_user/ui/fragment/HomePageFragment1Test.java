@@ -38,13 +38,13 @@ import java.util.concurrent.Callable;
 
 public class HomePageFragment1Test extends AppTest {
 
+    /** The home header's five nearby circles; the header is looked up each time, as a granted permission rebuilds it. */
     private static Callable<Boolean> circlesShown(final MainActivity1 main) {
         return new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                RecyclerView circles = (RecyclerView) ((ListView) main.findViewById(R.id.lv)).getChildAt(0)
-                        .findViewById(R.id.id_recyclerview_horizontal);
-                return circles.getAdapter() != null && circles.getAdapter().getItemCount() == 5;
+            public Boolean call() throws Exception {
+                return recyclerRows((RecyclerView) ((ListView) main.findViewById(R.id.lv)).getChildAt(0)
+                        .findViewById(R.id.id_recyclerview_horizontal), 5).call();
             }
         };
     }
