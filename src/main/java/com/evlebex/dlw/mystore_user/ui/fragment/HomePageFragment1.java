@@ -227,6 +227,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
                 });
                 mViewFlipper.addView(ll_content);
             }
+            mViewFlipper.startFlipping();
             mFragmentView.findViewById(R.id.ll_zxgg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,9 +28,11 @@ import com.evlebex.dlw.mystore_user.widght.TabBarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 public class OlderScreensTest extends AppTest {
@@ -102,6 +105,7 @@ public class OlderScreensTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void leftoverScreensOpen() throws Exception {
         final TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         final ListView stores = (ListView) test.findViewById(R.id.lv);
@@ -113,6 +117,8 @@ public class OlderScreensTest extends AppTest {
                 return ((PageGuide) header.findViewById(R.id.pageguide)).getChildCount() == 3;
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(test.isFinishing());
         header.findViewById(R.id.bzzx).performClick();
         assertEquals(WebviewActivity.class.getName(), startedClass(test));
         header.findViewById(R.id.zxkf).performClick();

@@ -1,12 +1,14 @@
 package com.evlebex.dlw.mystore_user.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -29,11 +31,14 @@ import com.evlebex.dlw.mystore_user.ui.activity.StoreDetailActivity;
 import com.evlebex.dlw.mystore_user.ui.activity.WebviewActivity;
 import com.evlebex.dlw.mystore_user.widght.PageGuide;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 public class HomePageFragment1Test extends AppTest {
@@ -83,6 +88,8 @@ public class HomePageFragment1Test extends AppTest {
         String shown = texts(header);
         assertTrue(shown, shown.contains("武汉天地") && shown.contains("江岸区中山大道 1487m") && shown.contains("综合商圈"));
         shadowOf(main).clearNextStartedActivities();
+        ticker.getCurrentView().performClick();
+        assertEquals("http://web.store.example/News/Detail/2", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         RecyclerView circles = (RecyclerView) header.findViewById(R.id.id_recyclerview_horizontal);
         TextView popularity = (TextView) circles.getChildAt(0).findViewById(R.id.rq);
@@ -109,6 +116,17 @@ public class HomePageFragment1Test extends AppTest {
         assertEquals(BusinessCityActivity.class.getName(), tap(main, header, R.id.ckqbsc).getComponent().getClassName());
         assertEquals(SearchActivity.class.getName(), tap(main, main.getWindow().getDecorView(), R.id.search).getComponent().getClassName());
         assertEquals(NewestActivity.class.getName(), tap(main, main.getWindow().getDecorView(), R.id.ll_zxgg).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void withoutAnnouncementsTheHomeTabStaysOpen() throws Exception {
+        backend.data().put("news", new JSONArray());
+        MainActivity1 main = Robolectric.buildActivity(MainActivity1.class).setup().get();
+        waitUntil("the nearby stores", rows((ListView) main.findViewById(R.id.lv), 11));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(main.isFinishing());
+        assertEquals(0, ((ViewFlipper) main.findViewById(R.id.flipper)).getChildCount());
     }
 
     @Test
