@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,19 +152,20 @@ public class CoinsJobsTest extends AppTest {
         logIn("13800000001", "123456");
         VCoinMangerHallActivity hall = Robolectric.buildActivity(VCoinMangerHallActivity.class).setup().get();
         final ListView list = (ListView) hall.findViewById(R.id.lv);
+        View screen = hall.getWindow().getDecorView();
         waitUntil("the listings", rows(list, 4));
-        assertEquals("我的V币：12.0个", text(hall.getWindow().getDecorView(), R.id.wdvjb));
+        assertEquals("我的V币：12.0个", text(screen, R.id.wdvjb));
         waitUntil("cheapest first", firstRowShows(list, R.id.orderNumber, "302"));
         hall.findViewById(R.id.rl_jiage).performClick();
         waitUntil("dearest first", firstRowShows(list, R.id.orderNumber, "303"));
-        assertEquals(R.drawable.jiage3, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.jiage3, icon(screen, R.id.iv_jg));
         hall.findViewById(R.id.rl_jiage).performClick();
         waitUntil("cheapest first again", firstRowShows(list, R.id.orderNumber, "302"));
-        assertEquals(R.drawable.jiage2, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.jiage2, icon(screen, R.id.iv_jg));
         hall.findViewById(R.id.rl_shul).performClick();
         waitUntil("fewest coins first", firstRowShows(list, R.id.orderNumber, "303"));
-        assertEquals(R.drawable.jiage2, shadowOf(((ImageView) hall.findViewById(R.id.iv_sl)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.jiage1, shadowOf(((ImageView) hall.findViewById(R.id.iv_jg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.jiage2, icon(screen, R.id.iv_sl));
+        assertEquals(R.drawable.jiage1, icon(screen, R.id.iv_jg));
 
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,8 +40,8 @@ public class SearchNewsMallTest extends AppTest {
         ListView list = (ListView) search.findViewById(R.id.lv);
         waitUntil("the results", rows(list, 2));
         assertEquals("江汉路步行街", text(list.getChildAt(0), R.id.name));
-        assertEquals(R.drawable.ico_fjsq, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.ico_fjsj, shadowOf(((ImageView) list.getChildAt(1).findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ico_fjsq, icon(list.getChildAt(0), R.id.iv));
+        assertEquals(R.drawable.ico_fjsj, icon(list.getChildAt(1), R.id.iv));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent circle = shadowOf(search).getNextStartedActivity();
@@ -102,10 +101,10 @@ public class SearchNewsMallTest extends AppTest {
         assertEquals(Color.parseColor("#F94C48"), ((TextView) mall.findViewById(R.id.tv2)).getCurrentTextColor());
         mall.findViewById(R.id.ll3).performClick();
         waitUntil("cheapest first", firstRowShows(list, R.id.name, "洗衣液"));
-        assertEquals(R.drawable.bym8, shadowOf(((ImageView) mall.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bym8, icon(mall.getWindow().getDecorView(), R.id.iv));
         mall.findViewById(R.id.ll3).performClick();
         waitUntil("dearest first", firstRowShows(list, R.id.name, "电饭煲"));
-        assertEquals(R.drawable.bym9, shadowOf(((ImageView) mall.findViewById(R.id.iv)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bym9, icon(mall.getWindow().getDecorView(), R.id.iv));
 
         android.widget.GridView row = (android.widget.GridView) list.getChildAt(0).findViewById(R.id.gd_sc);
         row.performItemClick(row.getChildAt(0), 0, 0);

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -240,7 +239,7 @@ public class DirectorCardJobsTest extends AppTest {
         waitUntil("the balance and state", shows(mine, R.id.tv_smrz, "已认证"));
         assertEquals("1280.5", text(mine, R.id.money));
         assertEquals("当前版本：1.0.0", text(mine, R.id.version));
-        assertEquals(R.drawable.ico_zshy, shadowOf(((ImageView) mine.findViewById(R.id.hyzt)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ico_zshy, icon(mine, R.id.hyzt));
         shadowOf(main).clearNextStartedActivities();
         mine.findViewById(R.id.fxszx).performClick();
         assertEquals("http://web.shop.example/MemberWeb/ShareCenter?userId=1", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
