@@ -78,6 +78,13 @@ public abstract class AppTest {
         shadowOf(locationManager).simulateLocation(location);
     }
 
+    /** Closes the stand-in's plain-HTTP port, so that a request not sent over HTTPS fails. */
+    public void closePlainHttp() throws Exception {
+        java.lang.reflect.Field http = BackendServer.class.getDeclaredField("mHttp");
+        http.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) http.get(backend)).stop(0);
+    }
+
     @After
     public void stopBackend() {
         BackendServer.stop();
@@ -176,6 +183,21 @@ public abstract class AppTest {
         main.findViewById(tabId).performClick();
         waitFor(300);
         return main;
+    }
+
+    /** A finger drawn up the list's refresh layout, which loads more once the last row is on screen. */
+    public static void pullUp(View refreshLayout) {
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 500, 0));
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
+        refreshLayout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_UP, 100, 300, 0));
+    }
+
+    /** A pull down to refresh: the layout shows its spinner and calls its listener, as at the end of the pull. */
+    public static void pullDown(android.support.v4.widget.SwipeRefreshLayout refreshLayout) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refreshLayout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
     }
 
     /** The view of the screen's page (a fragment, nested ones too) of the given class. */

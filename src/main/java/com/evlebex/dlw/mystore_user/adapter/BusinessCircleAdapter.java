@@ -55,8 +55,8 @@ public class BusinessCircleAdapter extends BaseAdapter {
             SimpleDraweeViewUtil.setNetWorkImage(((SimpleDraweeView) view.findViewById(R.id.iv_buiness)), "http://web.store.example/" + jsonObject.optString("ImgUrl"));
             ((TextView) view.findViewById(R.id.name)).setText(jsonObject.optString("Name"));
             ((TextView) view.findViewById(R.id.address)).setText(jsonObject.optString("Address")+" "+jsonObject.optString("Distance")+"m");
-            if(jsonObject.optInt("ViewTimes")<1){
-                ((TextView) view.findViewById(R.id.rq)).setText(jsonObject.optInt("ViewTimes")*10000+mContext.getString(R.string.rq));
+            if(jsonObject.optDouble("ViewTimes")<1){
+                ((TextView) view.findViewById(R.id.rq)).setText(Math.round(jsonObject.optDouble("ViewTimes")*10000)+mContext.getString(R.string.rq));
             }else{
                 ((TextView) view.findViewById(R.id.rq)).setText(jsonObject.optInt("ViewTimes")+mContext.getString(R.string.wrq));
             }

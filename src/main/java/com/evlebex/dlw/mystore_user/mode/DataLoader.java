@@ -17,7 +17,7 @@ import okhttp3.Call;
  */
 public class DataLoader {
 
-    private static final String URL_STORE_INFO = "http://api.shop.example/api/BusinessAPI/GetStoreInfo";
+    private static final String URL_STORE_INFO = "https://api.shop.example/api/BusinessAPI/GetStoreInfo";
 
     private static DataLoader sInstance;
 

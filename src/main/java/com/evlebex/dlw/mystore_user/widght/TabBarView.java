@@ -165,9 +165,10 @@ public class TabBarView extends LinearLayout {
 					if (mIsGetFouse) {
 						if (hasFocus) {
 							// Moving up onto an unselected item sends focus back to the selected
-							// one, so the bar is entered at the current tab.
+							// one, so the bar is entered at the current tab; with none selected the
+							// item keeps the focus.
 							if (mKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
-								if (v.getId() != getCurrentPosition()) {
+								if (v.getId() != getCurrentPosition() && getCurrentPosition() != none_position) {
 									getChildAt(getCurrentPosition()).requestFocus();
 									mAdapter.onFocus(v, false);
 								} else {

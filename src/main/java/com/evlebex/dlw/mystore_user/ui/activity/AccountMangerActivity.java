@@ -84,7 +84,7 @@ public class AccountMangerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AccountMangerActivity.this, WebviewActivity.class);
-                intent.putExtra("url", "http://shop.example/Account/UpdatePwd/" + SharedUtils.getMemberId());
+                intent.putExtra("url", "https://shop.example/Account/UpdatePwd/" + SharedUtils.getMemberId());
                 startActivity(intent);
             }
         });
@@ -102,8 +102,8 @@ public class AccountMangerActivity extends BaseActivity {
      */
     private void getAccountInformation() {
         HashMap<String, String> parmas = new HashMap<>();
-        System.out.println("====>url:http://shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
-        getRequest(parmas, "http://shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallback, 8);
+        System.out.println("====>url:https://shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
+        getRequest(parmas, "https://shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallback, 8);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class AccountMangerActivity extends BaseActivity {
                     map.put("FileName", new File(mImageList.get(i)).getName());
                     map.put("FileData", BitmapCompressor.compreeBitmapToString(BitmapCompressor.getBitmapFromFile(new File(mImageList.get(i)),
                             800, 1280), 800, 1280));
-                    postRequest(map, "http://shop.example/Account/UpdateHeadImg", mStringCallback, 6);
+                    postRequest(map, "https://shop.example/Account/UpdateHeadImg", mStringCallback, 6);
                 }
             }
         }).start();

@@ -44,7 +44,7 @@ public class BindingDirectorCardActivity extends BaseActivity {
                 parmas.put("Holder", SharedUtils.getMemberId());
                 parmas.put("Id", directorCardNum);
                 parmas.put("Password", directorCardPsw);
-                postJson(parmas, "http://shop.example/Api/Options/PostCardActivated", mStringCallback, 44);
+                postJson(parmas, "https://shop.example/Api/Options/PostCardActivated", mStringCallback, 44);
             }
         });
     }

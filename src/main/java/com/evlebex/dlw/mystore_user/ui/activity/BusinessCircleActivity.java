@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_user.ui.activity;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.check.EmptyCheck;
 
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class BusinessCircleActivity extends BaseActivity {
         parmas.put("lon", HomePageFragment1.mLong + "");
         parmas.put("lati", HomePageFragment1.mLati + "");
         parmas.put("id", mId);
-        getRequest(parmas, "http://shop-api.example/Business/BusinessIndex", mStringCallback, 12);
+        getRequest(parmas, "https://shop-api.example/Business/BusinessIndex", mStringCallback, 12);
     }
 
     private void getBusinessStore() {
@@ -91,7 +92,7 @@ public class BusinessCircleActivity extends BaseActivity {
 
         parmas.put("lon", HomePageFragment1.mLong + "");
         parmas.put("lati", HomePageFragment1.mLati + "");
-        getRequest(parmas, "http://shop-api.example/Business/GetBusinessStore", mStringCallback, 13);
+        getRequest(parmas, "https://shop-api.example/Business/GetBusinessStore", mStringCallback, 13);
     }
 
     /**
@@ -224,6 +225,9 @@ public class BusinessCircleActivity extends BaseActivity {
         mHeadView.findViewById(R.id.address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mBusinessCricleJsonObject == null) {
+                    return;
+                }
                 Intent intent = new Intent(BusinessCircleActivity.this, LocationMapActivity.class);
         /*
           纬度
@@ -293,7 +297,13 @@ public class BusinessCircleActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 13) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -346,6 +356,8 @@ public class BusinessCircleActivity extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             if (!mIsLoadMore) {
                                 mJsonArray = jsonArray;

@@ -24,6 +24,8 @@ import okhttp3.Call;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 public class BusinessCircleAppraiseActivity extends BaseActivity {
     private JSONArray mJsonArray = new JSONArray();
     private ListView mLv;
@@ -84,7 +86,7 @@ public class BusinessCircleAppraiseActivity extends BaseActivity {
         parmas.put("businessId", mBuinessId);
         parmas.put("page", mPageIndex + "");
 
-        getRequest(parmas, "http://shop-api.example/Business/GetBusniessComment", mStringCallback, 17);
+        getRequest(parmas, "https://shop-api.example/Business/GetBusniessComment", mStringCallback, 17);
     }
 
 
@@ -135,7 +137,13 @@ public class BusinessCircleAppraiseActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 17) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -147,6 +155,8 @@ public class BusinessCircleAppraiseActivity extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             if (!mIsLoadMore) {
                                 mJsonArray = jsonArray;

@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 public class BusinessCircleListActivity extends BaseActivity {
     private RefreshLayout mRefreshLayout;
     private int mPageIndex = 1;
@@ -49,7 +51,7 @@ public class BusinessCircleListActivity extends BaseActivity {
         parmas.put("page", mPageIndex + "");
         parmas.put("pageSize", mPageSize + "");
         // Request code 11 must match the case in onResponse, or the reply is dropped.
-        getRequest(parmas, "http://web.mystore.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallback, 11);
+        getRequest(parmas, "https://web.mystore.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallback, 11);
     }
 
     private void initLv() {
@@ -108,7 +110,13 @@ public class BusinessCircleListActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                if (i == 11) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -127,6 +135,8 @@ public class BusinessCircleListActivity extends BaseActivity {
                                 // page size of 10, seven items turns load-more off.
                                 if (jsonArray.length() < mPageSize) {
                                     mRefreshLayout.setLoadMoreEnable(false);
+                                } else {
+                                    mRefreshLayout.setLoadMoreEnable(true);
                                 }
                             }
                             if (!mIsLoadMore) {

@@ -30,6 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 public class BusinessCityActivity extends BaseActivity {
 
     private int mRankType = 0;
@@ -189,14 +191,20 @@ public class BusinessCityActivity extends BaseActivity {
         parmas.put("pageSize", mPageSize + "");
         parmas.put("orderBy", mRankType + "");
         // Request code 32 must match the case in onResponse, and orderBy carries mRankType.
-        getRequest(parmas, "http://web.mystore.example/api/product/GetProduct", mStringCallback, 32);
+        getRequest(parmas, "https://web.mystore.example/api/product/GetProduct", mStringCallback, 32);
     }
 
     private void initStringBack() {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                if (i == 32) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_user.ui.activity;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.file2io2data.SharedUtils;
 
 import android.content.Intent;
@@ -96,7 +97,9 @@ public class FinancialRecordActivity extends BaseActivity {
         findViewById(R.id.tv_tx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (mFinancialJsonObject == null) {
+                    return;
+                }
                 Intent intent = new Intent(FinancialRecordActivity.this, WithdrawalActivity.class);
                 intent.putExtra("banlance", mFinancialJsonObject.optString("Balance"));
 
@@ -117,7 +120,7 @@ public class FinancialRecordActivity extends BaseActivity {
         parmas.put("page", "" + mPageIndex);
         parmas.put("pageSize", "" + mPageSize);
 
-        getRequest(parmas, "http://api.store.example/Finance/IndexPage/" + SharedUtils.getMemberId(), mStringCallback, 22);
+        getRequest(parmas, "https://api.store.example/Finance/IndexPage/" + SharedUtils.getMemberId(), mStringCallback, 22);
     }
 
 
@@ -211,8 +214,13 @@ public class FinancialRecordActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
-
+                if (id == 22) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -230,6 +238,8 @@ public class FinancialRecordActivity extends BaseActivity {
                                 JSONArray jsonArray = mFinancialJsonObject.optJSONArray("Model");
                                 if (jsonArray == null || jsonArray.length() < mPageSize) {
                                     mRefreshLayout.setLoadMoreEnable(false);
+                                } else {
+                                    mRefreshLayout.setLoadMoreEnable(true);
                                 }
 
                                 if (mIsLoadMore == false) {

@@ -248,7 +248,7 @@ public class FinancialRecordActivity1 extends BaseActivity {
         parmas.put("page", "" + mPageIndex);
         parmas.put("pageSize", "" + mPageSize);
 
-        getRequest(parmas, "http://api.store.example/Finance/IndexPage/" + SharedUtils.getMemberId(), mStringCallback, 22);
+        getRequest(parmas, "https://api.store.example/Finance/IndexPage/" + SharedUtils.getMemberId(), mStringCallback, 22);
     }
 
     /**
@@ -258,7 +258,7 @@ public class FinancialRecordActivity1 extends BaseActivity {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
 
-        getRequest(parmas, "http://api.store.example/Api/Member/GetUserRealNameAuth", mStringCallback, 60);
+        getRequest(parmas, "https://api.store.example/Api/Member/GetUserRealNameAuth", mStringCallback, 60);
 
     }
 
@@ -267,7 +267,7 @@ public class FinancialRecordActivity1 extends BaseActivity {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId",SharedUtils.getMemberId());
 
-        getRequest(parmas, "http://api.store.example/Api/Businessapi/GetUserTjBalance", mStringCallback, 70);
+        getRequest(parmas, "https://api.store.example/Api/Businessapi/GetUserTjBalance", mStringCallback, 70);
     }
 
     private void initLv() {

@@ -78,7 +78,7 @@ public class GoodDetailActivity extends BaseActivity {
     private void getProductById() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("id", mGoodId);
-        getRequest(parmas, "http://web.mystore.example/api/product/GetProductById", mStringCallback, 31);
+        getRequest(parmas, "https://web.mystore.example/api/product/GetProductById", mStringCallback, 31);
     }
 
     //点击事件
@@ -152,7 +152,7 @@ public class GoodDetailActivity extends BaseActivity {
                             ((TextView) findViewById(R.id.name)).setText(mGoodJsonObject.optString("Name"));
                             ((TextView) findViewById(R.id.money)).setText("￥" + mGoodJsonObject.optString("MemberPrice"));
                             ((TextView) findViewById(R.id.num)).setText(getString(R.string.ys) + mGoodJsonObject.optString("SalesNum"));
-                            ((WebView) findViewById(R.id.webview)).loadData(mGoodJsonObject.optString("Content"), "text/html; charset=UTF-8", null);
+                            ((WebView) findViewById(R.id.webview)).loadDataWithBaseURL(null, mGoodJsonObject.optString("Content"), "text/html", "UTF-8", null);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -21,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 //投资报告
 public class InvestmentReportActivity extends BaseActivity {
 
@@ -81,7 +83,7 @@ public class InvestmentReportActivity extends BaseActivity {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("pageIndex", "" + mPageIndex);
         parmas.put("pageSize", "" + mPageSize);
-        getRequest(parmas, "http://web.mystore.example/Api/NewsAPI/GetNewsList/1402", mStringCallback, 59);
+        getRequest(parmas, "https://web.mystore.example/Api/NewsAPI/GetNewsList/1402", mStringCallback, 59);
     }
 
     //lv
@@ -97,7 +99,13 @@ public class InvestmentReportActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 59) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -111,6 +119,8 @@ public class InvestmentReportActivity extends BaseActivity {
                             // 如果空或者小于pagesize，就不能在加载了
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             if (!mIsLoadMore) {
                                 mJsonArray = jsonArray;

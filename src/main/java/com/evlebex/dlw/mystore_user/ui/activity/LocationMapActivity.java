@@ -265,6 +265,9 @@ public class LocationMapActivity extends BaseActivity implements
                         mLati=mStroeInformationJson.optString("Lati");
                         mLong=mStroeInformationJson.optString("Long");
                         mStoreName=mStroeInformationJson.optString("StoreName");
+                        if(TextUtils.isEmpty(mLati)||TextUtils.isEmpty(mLong)){
+                            break;
+                        }
                         mLatlngTagget=new LatLng(Double.valueOf(mLati), Double.valueOf(mLong));
                         ((TextView)findViewById(R.id.storebusname)).setText(mStoreName);
                         if(TYPE_BUSSINESS_ADDRESS_ID.equals(mType)){

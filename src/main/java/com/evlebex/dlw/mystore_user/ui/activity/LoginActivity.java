@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity {
         HashMap<String,String>parmas=new HashMap<>();
         parmas.put("Name",mLoginName);
         parmas.put("Password",mLoginPsw);
-        postRequest(parmas, "http://web.shop.example/Account/Login", mStringCallback,1);
+        postRequest(parmas, "https://web.shop.example/Account/Login", mStringCallback,1);
 
     }
 

@@ -36,7 +36,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the tabs' fragments are added again by onItemSelected, so none is restored here
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         initTabBarView();
         mHandler = new Handler() {

@@ -191,7 +191,7 @@ public class MainActivity1 extends BaseActivity {
     private void getUserWRecord() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://api.shop.example/business/GetUserWDetails", mStringCallback, 10);
+        getRequest(parmas, "https://api.shop.example/business/GetUserWDetails", mStringCallback, 10);
     }
 
     /**
@@ -199,8 +199,8 @@ public class MainActivity1 extends BaseActivity {
      */
     private void getAccountInformation() {
         HashMap<String, String> parmas = new HashMap<>();
-        System.out.println("====>url:http://api.shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
-        getRequest(parmas, "http://api.shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallback, 8);
+        System.out.println("====>url:https://api.shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
+        getRequest(parmas, "https://api.shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallback, 8);
     }
 
     /**
@@ -208,7 +208,7 @@ public class MainActivity1 extends BaseActivity {
      */
     private void updateApp() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.shop.example/app/GetAppVision?type=3", mStringCallback, 29);
+        getRequest(parmas, "https://api.shop.example/app/GetAppVision?type=3", mStringCallback, 29);
     }
 
     /**
@@ -220,7 +220,7 @@ public class MainActivity1 extends BaseActivity {
         mLoadingDiaolg.show();
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", userId);
-        getRequest(parmas, "http://api.shop.example/api/BusinessAPI/GetStoreInfo", mStringCallback, 54);
+        getRequest(parmas, "https://api.shop.example/api/BusinessAPI/GetStoreInfo", mStringCallback, 54);
     }
 
     //二维码回调页
@@ -246,13 +246,25 @@ public class MainActivity1 extends BaseActivity {
 
 
     /**
+     * 版本号的值：前三段每段占三位，缺少或不是数字的段按0算，如 1.2.10 为 1002010
+     */
+    private static int versionValue(String versionName) {
+        String[] s = versionName.split("\\.");
+        int value = 0;
+        for (int i = 0; i < 3; i++) {
+            value = value * 1000 + (i < s.length && s[i].matches("\\d{1,3}") ? Integer.valueOf(s[i]) : 0);
+        }
+        return value;
+    }
+
+    /**
      * 登录
      */
     private void login() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("Name", SharedUtils.getLoginName());
         parmas.put("Password", SharedUtils.get("mmpd", "nopsw"));
-        postRequest(parmas, "http://api.shop.example/Account/Login", mStringCallback, 1);
+        postRequest(parmas, "https://api.shop.example/Account/Login", mStringCallback, 1);
     }
 
     /**
@@ -260,7 +272,7 @@ public class MainActivity1 extends BaseActivity {
      */
     private void getConfig() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.shop.example/api/options/GetSetConfig/AWShow", mStringCallback, 36);
+        getRequest(parmas, "https://api.shop.example/api/options/GetSetConfig/AWShow", mStringCallback, 36);
     }
 
     private void setOnClicklistener() {
@@ -504,10 +516,8 @@ public class MainActivity1 extends BaseActivity {
                     case 29://检查应用更新
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String[] s = jsonObject.optString("AppVersion").split("\\.");//服务器应用版本，获取应用版本
-                            int version = Integer.valueOf(s[0] + s[1] + s[2]);//由于应用的版本值是三位的，所以用这种方法获取服务器版本的值
-                            String[] s1 = AppUtils.getVersionName(MainActivity1.this).split("\\.");//当前应用版本，获取应用版本
-                            int version1 = Integer.valueOf(s1[0] + s1[1] + s1[2]);//由于应用的版本值是三位的，所以用这种方法获取应用版本的值
+                            int version = versionValue(jsonObject.optString("AppVersion"));//服务器应用版本的值
+                            int version1 = versionValue(AppUtils.getVersionName(MainActivity1.this));//当前应用版本的值
                             System.out.println("====>version:" + version);
                             System.out.println("====>version1:" + version1);
                             //对值进行比较

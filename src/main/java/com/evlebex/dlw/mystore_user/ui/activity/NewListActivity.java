@@ -31,6 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 /**
  * Lists news for the category id passed as NEW_ID, mPageSize rows per page. Refresh reloads from
  * page 1 and replaces the list, load-more appends the next page, and tapping a row opens its
@@ -143,9 +145,9 @@ public class NewListActivity extends BaseActivity {
         parmas.put("pageSize", "" + mPageSize);
 
         if ("1400".equals(mNewId)) {
-            getRequest(parmas, "http://web.shop.example/Api/NewsAPI/GetNewsList/" + mNewId, mStringCallback, 50);
+            getRequest(parmas, "https://web.shop.example/Api/NewsAPI/GetNewsList/" + mNewId, mStringCallback, 50);
         } else {
-            getRequest(parmas, "http://web.shop.example/Api/NewsAPI/GetNewsList/" + mNewId, mStringCallback, 51);
+            getRequest(parmas, "https://web.shop.example/Api/NewsAPI/GetNewsList/" + mNewId, mStringCallback, 51);
         }
     }
 
@@ -153,7 +155,13 @@ public class NewListActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 51) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -170,6 +178,8 @@ public class NewListActivity extends BaseActivity {
                             // 10 ends paging.
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
 
                             // Only a replacing response decides whether the empty view shows.

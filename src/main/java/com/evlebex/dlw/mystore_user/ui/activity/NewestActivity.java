@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 /**
  * 最新公告
  */
@@ -129,7 +131,7 @@ public class NewestActivity extends BaseActivity {
 
         // Request id 69 is the only id onResponse handles. A response with any other id is
         // ignored.
-        getRequest(parmas, "http://web.shop.example/Api/NewsAPI/GetNewsList/14", mStringCallback, 69);
+        getRequest(parmas, "https://web.shop.example/Api/NewsAPI/GetNewsList/14", mStringCallback, 69);
 
     }
 
@@ -137,7 +139,13 @@ public class NewestActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 69) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -152,6 +160,8 @@ public class NewestActivity extends BaseActivity {
                             // load-more. For example, 4 rows with size 10 stops paging.
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
 
                             // The empty view is updated only when the list is replaced, not when a

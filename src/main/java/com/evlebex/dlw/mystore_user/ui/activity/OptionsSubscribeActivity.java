@@ -129,19 +129,23 @@ public class OptionsSubscribeActivity extends BaseActivity {
     private void getOptionsPrice() {
         final HashMap<String, String> parmas = new HashMap<>();
         parmas.put("dt", TimeUtil.stampToDate2(System.currentTimeMillis() + ""));
-        getRequest(parmas, "http://api.shop-backend.example/Api/Options/GetOptionsPrice", mStringCallback, 42);
+        getRequest(parmas, "https://api.shop-backend.example/Api/Options/GetOptionsPrice", mStringCallback, 42);
     }
 
     private void getMyDirectorCard() {
         final HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.shop-backend.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(), mStringCallback, 41);
+        getRequest(parmas, "https://api.shop-backend.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(), mStringCallback, 41);
     }
 
     private void postOptionsAdditional(long num) {
+        if (mDirectorCardJsonObject == null) {
+            return;
+        }
         final HashMap<String, String> parmas = new HashMap<>();
         parmas.put("CardId", mDirectorCardJsonObject.optString("Id"));
         parmas.put("Total", num + "");
-        postJson(parmas, "http://api.shop-backend.example/Api/Options/PostOptionsAdditional/", mStringCallback, 48);
+        parmas.put("PayType", mPayType + "");
+        postJson(parmas, "https://api.shop-backend.example/Api/Options/PostOptionsAdditional/", mStringCallback, 48);
     }
 
     private void initStringCallBack() {

@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_user.ui.activity;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.file2io2data.SharedUtils;
 
 import android.content.Intent;
@@ -128,7 +129,7 @@ public class OrderListActivivity extends BaseActivity {
         final HashMap<String, String> parmas = new HashMap<>();
         parmas.put("page", "" + mPageIndex);
         parmas.put("userid", SharedUtils.getMemberId());
-        getRequest(parmas, "http://api.shop-backend.example/business/GetMemberOrder", mStringCallback, 22);
+        getRequest(parmas, "https://api.shop-backend.example/business/GetMemberOrder", mStringCallback, 22);
     }
 
     private JSONArray pickPayedOrder(JSONArray jsonArray) {
@@ -152,7 +153,13 @@ public class OrderListActivivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 22) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -164,6 +171,8 @@ public class OrderListActivivity extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             jsonArray = pickPayedOrder(jsonArray);
                             if (!mIsLoadMore) {

@@ -153,9 +153,9 @@ public class PublishAppraiseActivity extends BaseActivity {
         parmas.put("imgUrl",filePaths.toString());
         mLoadingDiaolg.show();
         if (mAppraiseType == TYPE_BUINESS_CRICLE) {
-            postJson(parmas, "http://web.shop.example/Business/PostAddBusinessAreaComment",mStringCallback,18);
+            postJson(parmas, "https://web.shop.example/Business/PostAddBusinessAreaComment",mStringCallback,18);
         } else {
-            postJson(parmas, "http://web.shop.example/Business/PostAddStoreComment",mStringCallback,25);
+            postJson(parmas, "https://web.shop.example/Business/PostAddStoreComment",mStringCallback,25);
         }
     }
 
@@ -171,7 +171,7 @@ public class PublishAppraiseActivity extends BaseActivity {
                     map.put("UploadSource", mAppraiseType + "");
                     map.put("FileName", new File(mImageList.get(i)).getName());
                     map.put("FileData", BitmapCompressor.compreeBitmapToString(BitmapCompressor.getBitmapFromFile(new File(mImageList.get(i)), 800, 1280), 800, 1280));
-                    postJson(map, "http://web.shop.example/api/UploadAPI/PostUploadFile", mStringCallback, 6);
+                    postJson(map, "https://web.shop.example/api/UploadAPI/PostUploadFile", mStringCallback, 6);
                 }
             }
         }).start();
@@ -185,6 +185,7 @@ public class PublishAppraiseActivity extends BaseActivity {
         switch (requestCode) {
             case PHOTO_PICK: {
                 mImageList = (List<String>) data.getSerializableExtra("PHOTOS");
+                mPostFileJsonList.clear();
                 mGvAdapter.notifyDataSetChanged();
                 mLoadingDiaolg.show();
                 updateFiles();
@@ -228,6 +229,8 @@ public class PublishAppraiseActivity extends BaseActivity {
                     @Override public void onClick (View v) {
                         mImageList.remove(position);
                         notifyDataSetChanged();
+                        mPostFileJsonList.clear();
+                        updateFiles();
                     }
                 });
             }
@@ -244,7 +247,7 @@ public class PublishAppraiseActivity extends BaseActivity {
             }
 
             @Override public void onError (Call call, Exception e, int id) {
-                e.toString();
+                ToastUtils.showShort(PublishAppraiseActivity.this, R.string.wlyc);
 
             }
 
@@ -258,6 +261,9 @@ public class PublishAppraiseActivity extends BaseActivity {
                         } else if ("2".equals(response)) {
                             ToastUtils.showShort(PublishAppraiseActivity.this, R.string.pjcg);
                             MessageManager.getInstance().sendMessage(7,new Object());
+                        } else {
+                            ToastUtils.showShort(PublishAppraiseActivity.this, R.string.pjsb);
+                            break;
                         }
                         finish();
 

@@ -74,14 +74,14 @@ public class RealNameAuthenticationActivity extends BaseActivity {
             parmas.put("BankName", khyh);
             parmas.put("Subbranch", kuzh);
             parmas.put("Status", "0");
-            postJson(parmas, "http://web.shop.example/Api/Member/PostAddUserRealNameAuth", mStringCallback, 61);
+            postJson(parmas, "https://web.shop.example/Api/Member/PostAddUserRealNameAuth", mStringCallback, 61);
         }
     }
 
     private void getUserRealNameAuth (){
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop.example/Api/Member/GetUserRealNameAuth", mStringCallback, 60);
+        getRequest(parmas, "https://web.shop.example/Api/Member/GetUserRealNameAuth", mStringCallback, 60);
     }
 
     private void setUi(){

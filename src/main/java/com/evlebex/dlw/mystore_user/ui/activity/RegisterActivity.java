@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Id 3 routes the reply to the code branch of mStringCallback. The dialog shown above is
         // closed in onAfter.
-        postRequest(parmas, "http://shop.example/Account/PostSendCodeToMobile", mStringCallback, 3);
+        postRequest(parmas, "https://shop.example/Account/PostSendCodeToMobile", mStringCallback, 3);
     }
 
     /**

@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity {
         parmas.put("key", mSearchContent);
 
         // Id 19 routes the reply to the search branch of mStringCallback.
-        getRequest(parmas, "http://shop.example/Business/GetBusinessAndStore", mStringCallback, 19);
+        getRequest(parmas, "https://shop.example/Business/GetBusinessAndStore", mStringCallback, 19);
     }
 
     /**
@@ -208,6 +208,7 @@ public class SearchActivity extends BaseActivity {
                 if (EmptyCheck.isEmpty(jsonObject.optString("Address"))) {
                     view.findViewById(R.id.address).setVisibility(View.GONE);
                 } else {
+                    view.findViewById(R.id.address).setVisibility(View.VISIBLE);
                     ((TextView) view.findViewById(R.id.address)).setText(jsonObject.optString("Address"));
                 }
 

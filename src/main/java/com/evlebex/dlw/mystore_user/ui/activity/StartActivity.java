@@ -145,7 +145,7 @@ public class StartActivity extends BaseActivity {
     private void getAdvertise() {
         HashMap<String, String> parmas = new HashMap<String, String>();
 
-        getRequest(parmas, "http://shop.example/api/BusinessAPI/GetAdv?typeCode=1001", mStringCallback, 28);
+        getRequest(parmas, "https://shop.example/api/BusinessAPI/GetAdv?typeCode=1001", mStringCallback, 28);
     }
 
     /**

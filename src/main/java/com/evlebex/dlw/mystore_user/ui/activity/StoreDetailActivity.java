@@ -31,6 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 /**
  * Shows one store's details in the list header and its comments as a paged list. Both requests
  * share mStringCallback, and the request id (15 for store info, 16 for comments) picks the branch
@@ -76,6 +78,9 @@ public class StoreDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // mStoreJson is only assigned once the id-15 response arrives. The number comes
                 // from its "Mobile" field.
+                if (mStoreJson == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mStoreJson.optString("Mobile")));
                 // Only dial when the call permission has already been granted
                 if (ActivityCompat.checkSelfPermission(StoreDetailActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -87,6 +92,9 @@ public class StoreDetailActivity extends BaseActivity {
         mHeadView.findViewById(R.id.sssq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mStoreJson == null) {
+                    return;
+                }
                 Intent intent = new Intent(mActivity, BusinessCircleActivity.class);
                 intent.putExtra("id", mStoreJson.optString("BusinessId"));
                 startActivity(intent);
@@ -96,6 +104,9 @@ public class StoreDetailActivity extends BaseActivity {
         mHeadView.findViewById(R.id.rl_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mStoreJson == null) {
+                    return;
+                }
                 Intent intent = new Intent(StoreDetailActivity.this, LocationMapActivity.class);
                 intent.putExtra("id", mStoreJson.optString("UserId"));
                 intent.putExtra("type", "type_bussiness_address_id");
@@ -111,8 +122,8 @@ public class StoreDetailActivity extends BaseActivity {
 
     private void initRefresgLayout() {
         mRefreshLayout = (RefreshLayout) findViewById(R.id.refeshLayout);
-        // Load-more is switched on only here. The id-16 branch can switch it off, and nothing in
-        // this class switches it back on.
+        // Load-more is switched on here. The id-16 branch switches it off on a short page and back
+        // on with a full one.
         mRefreshLayout.setLoadMoreEnable(true);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -148,10 +159,10 @@ public class StoreDetailActivity extends BaseActivity {
 
     private void getStoreInfoById() {
         HashMap<String, String> parmas = new HashMap<>();
-        System.out.println("====>url:http://web.store-platform.example/api/BusinessAPI/GetStoreInfoById/" + mStoreId);
+        System.out.println("====>url:https://web.store-platform.example/api/BusinessAPI/GetStoreInfoById/" + mStoreId);
         // The store id is sent in the URL path, so parmas stays empty. Id 15 routes the response
         // to the store-info branch.
-        getRequest(parmas, "http://web.store-platform.example/api/BusinessAPI/GetStoreInfoById/" + mStoreId, mStringCallback, 15);
+        getRequest(parmas, "https://web.store-platform.example/api/BusinessAPI/GetStoreInfoById/" + mStoreId, mStringCallback, 15);
     }
 
     private void getStoreAppraise() {
@@ -160,8 +171,8 @@ public class StoreDetailActivity extends BaseActivity {
         // Only "page" is sent. The end-of-list check compares the row count against mPageSize
         // (10).
         parmas.put("page", "" + mPageIndex);
-        System.out.println("====>url:http://web.store-platform.example/Business/GetStoreComment");
-        getRequest(parmas, "http://web.store-platform.example/Business/GetStoreComment", mStringCallback, 16);
+        System.out.println("====>url:https://web.store-platform.example/Business/GetStoreComment");
+        getRequest(parmas, "https://web.store-platform.example/Business/GetStoreComment", mStringCallback, 16);
     }
 
 
@@ -169,7 +180,13 @@ public class StoreDetailActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 16) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -245,6 +262,8 @@ public class StoreDetailActivity extends BaseActivity {
                             // load-more stays on and the next load returns 0 rows.
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             // Page 1 replaces the rows and updates the empty view. Later pages go
                             // through pingJsonArray together with the current rows, and its result

@@ -22,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 /**
  * Lists stores of one business type, page by page. Tapping a row opens StoreDetailActivity with
  * that row's "Id".
@@ -90,7 +92,7 @@ public class StoreListActivity extends BaseActivity {
         parmas.put("lon", mLong);
         parmas.put("lati", mLati);
         parmas.put(BUSINESS_ID, mBusinessId);
-        getRequest(parmas, "http://web.store-platform.example/Business/GetStoreByType", mStringCallback, 14);
+        getRequest(parmas, "https://web.store-platform.example/Business/GetStoreByType", mStringCallback, 14);
     }
 
     private void initLv() {
@@ -153,6 +155,13 @@ public class StoreListActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (id == 14) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -169,6 +178,8 @@ public class StoreListActivity extends BaseActivity {
                             // keeps load-more on and 4 rows turns it off.
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             // A refresh replaces the rows and updates the empty view. A load-more
                             // passes the old and new rows to pingJsonArray.

@@ -589,14 +589,14 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
     private void getAdvertise() {
         HashMap<String, String> parmas = new HashMap<>();
 
-        getRequest(parmas, "http://shop-api.example/api/BusinessAPI/GetAdv/", mStringCallback, 9);
+        getRequest(parmas, "https://shop-api.example/api/BusinessAPI/GetAdv/", mStringCallback, 9);
     }
 
     private void getUserWRecord() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
 
-        getRequest(parmas, "http://shop-api.example/business/GetUserWDetails", mStringCallback, 10);
+        getRequest(parmas, "https://shop-api.example/business/GetUserWDetails", mStringCallback, 10);
     }
 
     private void getAllNearByBusinessArea() {
@@ -606,7 +606,7 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
         parmas.put("page", "1");
         parmas.put("pageSize", "5");
 
-        getRequest(parmas, "http://shop-api.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallback, 11);
+        getRequest(parmas, "https://shop-api.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallback, 11);
     }
 
     private void getBusinessStore() {
@@ -616,14 +616,14 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
         parmas.put("lon", mLong + "");
         parmas.put("lati", mLati + "");
 
-        getRequest(parmas, "http://shop-api.example/api/BusinessAPI/GetBusinessStore", mStringCallback, 13);
+        getRequest(parmas, "https://shop-api.example/api/BusinessAPI/GetBusinessStore", mStringCallback, 13);
     }
 
 
     private void getFirstProduct() {
         HashMap<String, String> parmas = new HashMap<>();
 
-        getRequest(parmas, "http://shop-api.example/api/product/GetFirstProduct", mStringCallback, 30);
+        getRequest(parmas, "https://shop-api.example/api/product/GetFirstProduct", mStringCallback, 30);
     }
 
 
@@ -710,7 +710,13 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 13) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -766,6 +772,8 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             if (!mIsLoadMore) {
                                 mJsonArray = jsonArray;

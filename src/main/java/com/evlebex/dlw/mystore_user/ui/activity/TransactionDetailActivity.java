@@ -152,7 +152,7 @@ public class TransactionDetailActivity extends BaseActivity{
 	private void getUserWRecord() {
 		HashMap<String,String> parmas = new HashMap<String,String>();
 		parmas.put("userId", SharedUtils.getMemberId());
-		getRequest(parmas, "http://api.shop.example/business/GetUserWDetails", mStringCallback, 10);
+		getRequest(parmas, "https://api.shop.example/business/GetUserWDetails", mStringCallback, 10);
 	}
 
 	@Override

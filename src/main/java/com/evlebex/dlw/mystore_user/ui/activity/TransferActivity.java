@@ -120,7 +120,7 @@ public class TransferActivity extends BaseActivity {
 		}else{
 		    HashMap<String, String> parmas = new HashMap<String, String>();
 	        parmas.put("name", et_phonenum);
-			getRequest(parmas, "http://api.shop.example/Api/Member/GetMemberList", mStringCallback, 45);
+			getRequest(parmas, "https://api.shop.example/Api/Member/GetMemberList", mStringCallback, 45);
 		}
 		
 	}

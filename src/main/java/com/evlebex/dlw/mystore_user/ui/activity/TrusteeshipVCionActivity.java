@@ -111,7 +111,7 @@ public class TrusteeshipVCionActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(s.toString())) {
+                if (TextUtils.isEmpty(s.toString()) || ".".equals(s.toString())) {
                     mSalePrice = 0;
                     mServiceFeeTv.setVisibility(View.GONE);
                 } else {
@@ -181,13 +181,13 @@ public class TrusteeshipVCionActivity extends BaseActivity {
     private void getUserWRecord() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop.example/business/GetUserWDetails", mStringCallback, 10);
+        getRequest(parmas, "https://web.shop.example/business/GetUserWDetails", mStringCallback, 10);
     }
 
     private void getWTradeNumberByUserId() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop.example/Api/WTrade/GetWTradeNumberByUserId", mStringCallback, 63);
+        getRequest(parmas, "https://web.shop.example/Api/WTrade/GetWTradeNumberByUserId", mStringCallback, 63);
     }
 
     private void postAddWTrade() {
@@ -197,7 +197,7 @@ public class TrusteeshipVCionActivity extends BaseActivity {
         parmas.put("Price", mSalePrice + "");
         parmas.put("TotalPrice", mOrderPrice + "");
         parmas.put("Status", 0 + "");
-        postJson(parmas, "http://web.shop.example/Api/WTrade/PostAddWTrade", mStringCallback, 62);
+        postJson(parmas, "https://web.shop.example/Api/WTrade/PostAddWTrade", mStringCallback, 62);
         mLoadingDiaolg.show();
     }
 
@@ -205,7 +205,7 @@ public class TrusteeshipVCionActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShort(mActivity, R.string.wlyc);
             }
 
             @Override

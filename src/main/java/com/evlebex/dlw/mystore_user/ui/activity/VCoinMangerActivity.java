@@ -83,7 +83,7 @@ public class VCoinMangerActivity extends BaseActivity {
         parmas.put("page", mPageIndex + "");
         parmas.put("pagesize", mPageSize + "");
         parmas.put("userId", SharedUtils.getMemberId() + "");
-        getRequest(parmas, "http://web.shop.example/Api/WTrade/GetWTradeByUserId", mStringCallback, 64);
+        getRequest(parmas, "https://web.shop.example/Api/WTrade/GetWTradeByUserId", mStringCallback, 64);
     }
 
     private void postUpdateWTradeStatus(String id, String status) {
@@ -92,14 +92,20 @@ public class VCoinMangerActivity extends BaseActivity {
         parmas.put("id", id);
         parmas.put("status", status);
         System.out.println("====>parmas:" + parmas.toString());
-        postRequest(parmas, "http://web.shop.example/Api/WTrade/PostUpdateWTradeStatus", mStringCallback, 67);
+        postRequest(parmas, "https://web.shop.example/Api/WTrade/PostUpdateWTradeStatus", mStringCallback, 67);
     }
 
     private void initStringCallBack() {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 64) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -117,6 +123,8 @@ public class VCoinMangerActivity extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             if (!mIsLoadMore) {
                                 mJsonArray = jsonArray;

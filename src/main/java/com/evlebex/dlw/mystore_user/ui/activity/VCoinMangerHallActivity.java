@@ -122,6 +122,7 @@ public class VCoinMangerHallActivity extends BaseActivity {
         super.onResume();
         mIsLoadMore = false;
         mPageIndex = 1;
+        GetWTrade();
         getUserWRecord();
     }
 
@@ -164,7 +165,7 @@ public class VCoinMangerHallActivity extends BaseActivity {
         parmas.put("page", "" + mPageIndex);
         parmas.put("pagesize", "" + mPageSize);
         parmas.put("orderBy", "" + mOrderBy);////按价格排列 1：正序，2：倒序 按数量排列 3：正序，4：倒序
-        getRequest(parmas, "http://web.shop.example/Api/WTrade/GetWTrade", mStringCallback, 65);
+        getRequest(parmas, "https://web.shop.example/Api/WTrade/GetWTrade", mStringCallback, 65);
     }
 
 
@@ -218,7 +219,7 @@ public class VCoinMangerHallActivity extends BaseActivity {
     private void getUserWRecord() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop.example/business/GetUserWDetails", mStringCallback, 10);
+        getRequest(parmas, "https://web.shop.example/business/GetUserWDetails", mStringCallback, 10);
     }
 
 
@@ -226,6 +227,13 @@ public class VCoinMangerHallActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (id == 65) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override

@@ -68,7 +68,7 @@ public class WithdrawalActivity extends BaseActivity {
             parmas.put("BankName", bankName);
             parmas.put("BankAcount", account);
             parmas.put("Holders", name);
-            postJson(parmas, "http://api.store.example/Finance/WithdrawCashDetail", mStringCallback, 23);
+            postJson(parmas, "https://api.store.example/Finance/WithdrawCashDetail", mStringCallback, 23);
         }
 
     }
@@ -76,7 +76,7 @@ public class WithdrawalActivity extends BaseActivity {
         mStringCallback = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShort(WithdrawalActivity.this, R.string.wlyc);
             }
 
             @Override

@@ -122,7 +122,7 @@ public class DirectorCardFragment  extends BaseFragment{
     private void getOptionsPrice() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("dt", TimeUtil.stampToDate2(System.currentTimeMillis()+""));
-        getRequest(parmas, "http://api.store.example/Api/Options/GetOptionsPrice",mStringCallBack, 42);
+        getRequest(parmas, "https://api.store.example/Api/Options/GetOptionsPrice",mStringCallBack, 42);
     }
 
     private void  initViewPager() {
@@ -200,7 +200,7 @@ public class DirectorCardFragment  extends BaseFragment{
 
     private void getMyDirectorCard() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.store.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(),mStringCallBack, 41);
+        getRequest(parmas, "https://api.store.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(),mStringCallBack, 41);
     }
 
     private void initStringCallBack() {
@@ -212,6 +212,9 @@ public class DirectorCardFragment  extends BaseFragment{
 
             @Override
             public void onResponse(String response, int id) {
+                if (!isAdded()) {
+                    return;
+                }
                 switch (id) {
                     case 42:
                         try {
@@ -289,7 +292,7 @@ public class DirectorCardFragment  extends BaseFragment{
                                     ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+mDirectorCardJsonObject.optString("LatestPrice"));
                                     if (!(mDirectorCardJsonObject.optLong("LatestPrice") < 10000) &&
                                             !(mDirectorCardJsonObject.optLong("LatestPrice") >= 100000000)) {
-                                        ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+mDirectorCardJsonObject.optLong("LatestPrice")/10000+getString(R.string.wan));
+                                        ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+Utils.formatDouble7(mDirectorCardJsonObject.optDouble("LatestPrice")/10000)+getString(R.string.wan));
                                     }else if (!(mDirectorCardJsonObject.optLong("LatestPrice") < 100000000)) {
                                         ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+mDirectorCardJsonObject.optDouble("LatestPrice")/100000000+getString(R.string.yi));
                                     }

@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_user.ui.fragment;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.file2io2data.SharedUtils;
 
 import android.graphics.Color;
@@ -63,7 +64,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
             }
         });
 
-        // Registered with MessageManager here and removed again in onDestroy.
+        // Registered with MessageManager here and removed again in onDestroyView.
         MessageManager.getInstance().addHandler(mHandler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -84,10 +85,10 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Drops queued reload messages and unregisters, so no request starts after the fragment is
-        // destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops queued reload messages and unregisters, so no request starts after the fragment's
+        // view is destroyed.
         mHandler.removeCallbacksAndMessages(null);
         MessageManager.getInstance().removeHandler(mHandler);
     }
@@ -97,7 +98,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mYesterdayBackAdapter = new YesterdayBackAdapter(mJSONArray,mActivity);
         mRecyclerView.setAdapter(mYesterdayBackAdapter);
-        // Starts enabled. The response handler turns it off once a page comes back shorter than
+        // Starts enabled. The response handler turns it off while a page comes back shorter than
         // mPageSize.
         mRecyclerView.setCanloadMore(true);
         mRecyclerView.setLoadMoreListener(this);
@@ -110,7 +111,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
         parmas.put("page",""+mPageIndex);
         parmas.put("pageSize",""+mPageSize);
         // Id 21 routes the reply to case 21 in mStringCallBack.
-        getRequest(parmas,"http://web.shop.example/business/GetBackHistoryByUserId",mStringCallBack,21);
+        getRequest(parmas,"https://web.shop.example/business/GetBackHistoryByUserId",mStringCallBack,21);
     }
 
     @Override
@@ -132,7 +133,11 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (mIsLoadMore) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRecyclerView.loadMoreComplete();
+                    mPageIndex--;
+                }
             }
 
             @Override
@@ -145,6 +150,8 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
                             // page size of 10 stops further loading.
                             if (jsonArray==null||jsonArray.length()<mPageSize){
                                 mRecyclerView.setCanloadMore(false);
+                            } else {
+                                mRecyclerView.setCanloadMore(true);
                             }
                             // Only a load-more request shows the bottom loading indicator, so only
                             // that request ends it.

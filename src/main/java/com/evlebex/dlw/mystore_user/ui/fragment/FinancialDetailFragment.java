@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_user.ui.fragment;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.file2io2data.SharedUtils;
 
 import android.graphics.Color;
@@ -74,8 +75,8 @@ public class FinancialDetailFragment extends BaseFragment{
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mHandler.removeCallbacksAndMessages(null);
         MessageManager.getInstance().removeHandler(mHandler);
     }
@@ -125,14 +126,20 @@ public class FinancialDetailFragment extends BaseFragment{
         parmas.put("pageSize",""+mPageSize);
         // The member id goes in the URL path rather than the parameters. Id 22 routes the reply to
         // case 22.
-        getRequest(parmas, "http://web.shop.example/Finance/IndexPage/"+ SharedUtils.getMemberId(),mStringCallBack,22);
+        getRequest(parmas, "https://web.shop.example/Finance/IndexPage/"+ SharedUtils.getMemberId(),mStringCallBack,22);
     }
 
     private void initStringCallBack() {
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 22) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -154,6 +161,8 @@ public class FinancialDetailFragment extends BaseFragment{
                                 JSONArray jsonArray = mFinancialJsonObject.optJSONArray("Model");
                                 if (jsonArray==null||jsonArray.length()<mPageSize){
                                     mRefreshLayout.setLoadMoreEnable(false);
+                                } else {
+                                    mRefreshLayout.setLoadMoreEnable(true);
                                 }
                                 if (!mIsLoadMore) {
                                     mJsonArray = jsonArray;

@@ -322,7 +322,7 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
      */
     private void getAdvertise(){
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.shop.example/api/BusinessAPI/GetAdv/",mStringCallBack,9);
+        getRequest(parmas, "https://api.shop.example/api/BusinessAPI/GetAdv/",mStringCallBack,9);
     }
     /**
      * 获取账户数据明细
@@ -330,7 +330,7 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
     private void getUserWRecord(){
         HashMap<String, String> parmas=new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas,"http://api.shop.example/business/GetUserWDetails",mStringCallBack,10);
+        getRequest(parmas,"https://api.shop.example/business/GetUserWDetails",mStringCallBack,10);
     }
 
     /**
@@ -342,7 +342,7 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
         parmas.put("lati",""+mLati);
         parmas.put("page","1");
         parmas.put("pageSize","5");
-        getRequest(parmas,"http://api.shop.example/api/BusinessAPI/GetAllNearByBusinessArea",mStringCallBack,11);
+        getRequest(parmas,"https://api.shop.example/api/BusinessAPI/GetAllNearByBusinessArea",mStringCallBack,11);
     }
     private void getBusinessStore(){
         HashMap<String, String> parmas=new HashMap<>();
@@ -350,7 +350,7 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
         parmas.put("pagesize",""+mPageSize);
         parmas.put("lon",""+mLong);
         parmas.put("lati",""+mLati);
-        getRequest(parmas, "http://api.shop.example/api/BusinessAPI/GetBusinessStore",mStringCallBack,13);
+        getRequest(parmas, "https://api.shop.example/api/BusinessAPI/GetBusinessStore",mStringCallBack,13);
     }
 
     /**
@@ -425,7 +425,13 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 13) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -480,6 +486,8 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
                             JSONArray jsonArray=new JSONArray(response);
                             if (jsonArray==null||jsonArray.length()<mPageSize){
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             if (!mIsLoadMore){
                                 mJsonArray=jsonArray;

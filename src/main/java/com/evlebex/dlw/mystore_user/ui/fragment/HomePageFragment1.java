@@ -193,7 +193,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("pageIndex", "1");
         parmas.put("pageSize", "5");
-        getRequest(parmas, "http://web.store.example/Api/NewsAPI/GetNewsList/14", mStringCallBack, 69);
+        getRequest(parmas, "https://web.store.example/Api/NewsAPI/GetNewsList/14", mStringCallBack, 69);
     }
 
     /**
@@ -201,8 +201,8 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
      */
     private void getAccountInformation() {
         HashMap<String, String> parmas = new HashMap<>();
-        System.out.println("====>url:http://web.store.example/Account/GetAccount/" + SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.store.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
+        System.out.println("====>url:https://web.store.example/Account/GetAccount/" + SharedUtils.getMemberId());
+        getRequest(parmas, "https://web.store.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
     }
 
     /**
@@ -466,7 +466,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
      */
     private void getAdvertise() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://web.store.example/api/BusinessAPI/GetAdv/", mStringCallBack, 9);
+        getRequest(parmas, "https://web.store.example/api/BusinessAPI/GetAdv/", mStringCallBack, 9);
     }
 
     /**
@@ -475,7 +475,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
     private void getUserWRecord() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.store.example/business/GetUserWDetails", mStringCallBack, 10);
+        getRequest(parmas, "https://web.store.example/business/GetUserWDetails", mStringCallBack, 10);
     }
 
     /**
@@ -487,7 +487,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
         parmas.put("lati", mLati + "");
         parmas.put("page", 1 + "");
         parmas.put("pageSize", 5 + "");
-        getRequest(parmas, "http://web.store.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallBack, 11);
+        getRequest(parmas, "https://web.store.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallBack, 11);
     }
 
     /**
@@ -499,7 +499,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
         parmas.put("pagesize", mPageSize + "");
         parmas.put("lon", mLong + "");
         parmas.put("lati", mLati + "");
-        getRequest(parmas, "http://web.store.example/api/BusinessAPI/GetBusinessStore", mStringCallBack, 13);
+        getRequest(parmas, "https://web.store.example/api/BusinessAPI/GetBusinessStore", mStringCallBack, 13);
     }
 
     /**
@@ -507,7 +507,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
      */
     private void getFirstProduct() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://web.store.example/api/product/GetFirstProduct", mStringCallBack, 30);
+        getRequest(parmas, "https://web.store.example/api/product/GetFirstProduct", mStringCallBack, 30);
     }
 
     /**
@@ -518,7 +518,7 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
         parmas.put("page", "1");
         parmas.put("pageSize", "6");
         parmas.put("orderBy", "0");
-        getRequest(parmas, "http://web.store.example/api/product/GetProduct", mStringCallBack, 32);
+        getRequest(parmas, "https://web.store.example/api/product/GetProduct", mStringCallBack, 32);
     }
 
     /**
@@ -600,6 +600,13 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (id == 13) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @RequiresApi(api = 19)

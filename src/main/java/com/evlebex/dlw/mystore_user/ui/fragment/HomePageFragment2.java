@@ -414,14 +414,14 @@ public class HomePageFragment2 extends Fragment implements AMapLocationListener 
 
     private void getAdvertise() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://web.shop.example/api/BusinessAPI/GetAdv/", mStringCallBack, 9);
+        getRequest(parmas, "https://web.shop.example/api/BusinessAPI/GetAdv/", mStringCallBack, 9);
     }
 
     private void getUserWRecord() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
 
-        getRequest(parmas, "http://web.shop.example/business/GetUserWDetails", mStringCallBack, 10);
+        getRequest(parmas, "https://web.shop.example/business/GetUserWDetails", mStringCallBack, 10);
     }
 
     private void getAllNearByBusinessArea() {
@@ -431,7 +431,7 @@ public class HomePageFragment2 extends Fragment implements AMapLocationListener 
         parmas.put("lati", mLati + "");
         parmas.put("page", "1");
         parmas.put("pageSize", "5");
-        getRequest(parmas, "http://web.shop.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallBack, 11);
+        getRequest(parmas, "https://web.shop.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallBack, 11);
     }
 
     private void getBusinessStore() {
@@ -440,12 +440,12 @@ public class HomePageFragment2 extends Fragment implements AMapLocationListener 
         parmas.put("pagesize", mPageSize + "");
         parmas.put("lon", mLong + "");
         parmas.put("lati", mLati + "");
-        getRequest(parmas, "http://web.shop.example/api/BusinessAPI/GetBusinessStore", mStringCallBack, 13);
+        getRequest(parmas, "https://web.shop.example/api/BusinessAPI/GetBusinessStore", mStringCallBack, 13);
     }
 
     private void getFirstProduct() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://web.shop.example/api/product/GetFirstProduct", mStringCallBack, 30);
+        getRequest(parmas, "https://web.shop.example/api/product/GetFirstProduct", mStringCallBack, 30);
     }
 
     private void initAutoGallery() {
@@ -503,11 +503,20 @@ public class HomePageFragment2 extends Fragment implements AMapLocationListener 
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 13) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
             public void onResponse(String response, int id) {
+                if (!isAdded()) {
+                    return;
+                }
                 switch (id) {
                     case 9:
                         try {

@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 /**
  * 功能：投资记录
  */
@@ -83,7 +85,7 @@ public class InvestmentDataFragment extends BaseFragment implements LoadMoreList
 
         HashMap<String, String> parmas = new HashMap<String, String>();
         // 得到请求的地址和请求参数信息
-        getRequest(parmas, "http://web.shop.example/Api/Options/GetInvestmentSummary", mStringCallBack, 57);
+        getRequest(parmas, "https://web.shop.example/Api/Options/GetInvestmentSummary", mStringCallBack, 57);
     }
 
     private void getStoreInvestment() {
@@ -93,7 +95,7 @@ public class InvestmentDataFragment extends BaseFragment implements LoadMoreList
 
         parmas.put("pageSize", mPageSize+ "");
         // 得到请求的地址和请求参数信息
-        getRequest(parmas, "http://web.shop.example/Api/BusinessAPI/GetStoreInvestment", mStringCallBack, 58);
+        getRequest(parmas, "https://web.shop.example/Api/BusinessAPI/GetStoreInvestment", mStringCallBack, 58);
     }
     @Override
     public void onLoadMore() {
@@ -106,7 +108,11 @@ public class InvestmentDataFragment extends BaseFragment implements LoadMoreList
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 58 && mIsLoadMore) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRecyclerViewUpRefresh.loadMoreComplete();
+                    mPageIndex--;
+                }
             }
 
             @Override
@@ -125,6 +131,7 @@ public class InvestmentDataFragment extends BaseFragment implements LoadMoreList
                                 ((TextView)mFragmentView.findViewById(R.id.num_rzze)).setText(jsonObject.optLong("Price")+"");
                                 if(jsonObject.optLong("Price")>=10000&&jsonObject.optLong("Price")<100000000){
                                     ((TextView)mFragmentView.findViewById(R.id.num_rzze)).setText(jsonObject.optLong("Price")/10000+"");
+                                    ((TextView)mFragmentView.findViewById(R.id.dw)).setText(getString(R.string.wan));
                                 }else if(jsonObject.optLong("Price")>=100000000){
                                     ((TextView)mFragmentView.findViewById(R.id.num_rzze)).setText(jsonObject.optLong("Price")/100000000+"");
                                     ((TextView)mFragmentView.findViewById(R.id.dw)).setText(getString(R.string.yi));

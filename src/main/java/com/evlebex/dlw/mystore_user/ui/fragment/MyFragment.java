@@ -152,9 +152,9 @@ public class MyFragment extends BaseFragment {
         // 得到请求的地址和请求参数信息
 
         HashMap<String, String> parmas = new HashMap<String, String>();
-        System.out.println("====>url:http://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
+        System.out.println("====>url:https://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
         // 得到请求的地址和请求参数信息
-        getRequest(parmas, "http://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
+        getRequest(parmas, "https://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
     }
 
     private void getFinancialRecord() {
@@ -164,7 +164,7 @@ public class MyFragment extends BaseFragment {
         parmas.put("page", "1");
         parmas.put("pageSize", "1");
         // 得到请求的地址和请求参数信息
-        getRequest(parmas, "http://web.shop.example/Finance/IndexPage/" + SharedUtils.getMemberId(), mStringCallBack, 22);
+        getRequest(parmas, "https://web.shop.example/Finance/IndexPage/" + SharedUtils.getMemberId(), mStringCallBack, 22);
     }
 
     private void getUserRealNameAuth() {
@@ -172,7 +172,7 @@ public class MyFragment extends BaseFragment {
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("userId", SharedUtils.getMemberId());
         // 得到请求的地址和请求参数信息
-        getRequest(parmas, "http://web.shop.example/Api/Member/GetUserRealNameAuth", mStringCallBack, 60);
+        getRequest(parmas, "https://web.shop.example/Api/Member/GetUserRealNameAuth", mStringCallBack, 60);
     }
 
     private void initStringCallBack() {

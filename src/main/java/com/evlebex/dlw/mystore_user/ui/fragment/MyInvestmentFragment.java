@@ -151,7 +151,7 @@ public class MyInvestmentFragment extends BaseFragment {
      */
     private void getMyInvestmentBusinessArea() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.shop.example/Api/BusinessAPI/GetBusinessArea", mStringCallBack, 55);
+        getRequest(parmas, "https://api.shop.example/Api/BusinessAPI/GetBusinessArea", mStringCallBack, 55);
     }
 
     /**
@@ -159,18 +159,18 @@ public class MyInvestmentFragment extends BaseFragment {
      */
     private void getMyInvestmentStore() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.shop.example/Api/BusinessAPI/GetStore", mStringCallBack, 56);
+        getRequest(parmas, "https://api.shop.example/Api/BusinessAPI/GetStore", mStringCallBack, 56);
     }
 
     private void getMyDirectorCard() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://api.shop.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(), mStringCallBack, 41);
+        getRequest(parmas, "https://api.shop.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(), mStringCallBack, 41);
     }
 
     private void getOptionsPrice() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("dt", TimeUtil.stampToDate2(System.currentTimeMillis() + ""));
-        getRequest(parmas, "http://api.shop.example/Api/Options/GetOptionsPrice", mStringCallBack, 42);
+        getRequest(parmas, "https://api.shop.example/Api/Options/GetOptionsPrice", mStringCallBack, 42);
     }
 
     private void initInvestmentReportRecyclerView() {

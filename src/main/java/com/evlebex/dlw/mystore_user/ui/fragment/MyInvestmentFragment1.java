@@ -131,7 +131,7 @@ public class MyInvestmentFragment1 extends BaseFragment {
         HashMap<String,String> parmas = new HashMap<String, String>();
         parmas.put("pageIndex","1");
         parmas.put("pageSize","3");
-        getRequest(parmas, "http://web.shop.example/Api/NewsAPI/GetNewsList/1402",mStringCallBack,59);
+        getRequest(parmas, "https://web.shop.example/Api/NewsAPI/GetNewsList/1402",mStringCallBack,59);
     }
 
     private void initInvestmentReportRecyclerView(JSONArray jsonArray) {
@@ -196,7 +196,7 @@ public class MyInvestmentFragment1 extends BaseFragment {
      */
     private void getMyInvestmentBusinessArea() {
         HashMap<String,String> parmas = new HashMap<String, String>();
-        getRequest(parmas, "http://web.shop.example/Api/BusinessAPI/GetBusinessArea",mStringCallBack,55);
+        getRequest(parmas, "https://web.shop.example/Api/BusinessAPI/GetBusinessArea",mStringCallBack,55);
     }
 
     /**
@@ -204,18 +204,18 @@ public class MyInvestmentFragment1 extends BaseFragment {
      */
     private void getMyInvestmentStore() {
         HashMap<String,String> parmas = new HashMap<String, String>();
-        getRequest(parmas, "http://web.shop.example/Api/BusinessAPI/GetStore",mStringCallBack,56);
+        getRequest(parmas, "https://web.shop.example/Api/BusinessAPI/GetStore",mStringCallBack,56);
     }
 
     private void getOptionsPrice() {
         HashMap<String,String> parmas = new HashMap<String, String>();
         parmas.put("dt", TimeUtil.stampToDate2(System.currentTimeMillis()+""));
-        getRequest(parmas, "http://web.shop.example/Api/Options/GetOptionsPrice",mStringCallBack,42);
+        getRequest(parmas, "https://web.shop.example/Api/Options/GetOptionsPrice",mStringCallBack,42);
     }
 
     private void getMyDirectorCard() {
         HashMap<String,String> parmas = new HashMap<String, String>();
-        getRequest(parmas, "http://web.shop.example/Api/Options/GetMyCard/"+ SharedUtils.getMemberId(),mStringCallBack,41);
+        getRequest(parmas, "https://web.shop.example/Api/Options/GetMyCard/"+ SharedUtils.getMemberId(),mStringCallBack,41);
     }
 
 
@@ -262,7 +262,10 @@ public class MyInvestmentFragment1 extends BaseFragment {
                         break;
                     case 55://我的投资-业务区域
                     case 56://我的投资-门店列表
-
+                        // 只显示当前选中的列表的回复
+                        if (id == 55 && mType == 1 || id == 56 && mType == 2) {
+                            break;
+                        }
 
                         try {
                             JSONArray jsonArray = new JSONArray(response);

@@ -85,9 +85,9 @@ public class MyInvestmentStoreOrBusinessCircleFragment extends BaseFragment {
     private void getMyInvestmentGetBusinessArea() {
         HashMap<String,String> parmas = new HashMap<String, String>();
         if(mType == TYPE_BUSINESS_CIRCLE){
-            getRequest(parmas, "http://web.shop.example/Api/BusinessAPI/GetBusinessArea",mStringCallBack,55);
+            getRequest(parmas, "https://web.shop.example/Api/BusinessAPI/GetBusinessArea",mStringCallBack,55);
         }else {
-            getRequest(parmas, "http://web.shop.example/Api/BusinessAPI/GetStore",mStringCallBack,56);
+            getRequest(parmas, "https://web.shop.example/Api/BusinessAPI/GetStore",mStringCallBack,56);
         }
 
     }

@@ -202,7 +202,7 @@ public class MyPrivilegeFragment extends BaseFragment {
 
     private void getMyDirectorCard() {
         HashMap<String, String> parmas = new HashMap<>();
-        getRequest(parmas, "http://web.shop.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(), mStringCallBack, 41);
+        getRequest(parmas, "https://web.shop.example/Api/Options/GetMyCard/" + SharedUtils.getMemberId(), mStringCallBack, 41);
     }
 
     /**
@@ -211,8 +211,8 @@ public class MyPrivilegeFragment extends BaseFragment {
      */
     private void getAccountInformation() {//获取用户相关信息
         HashMap<String, String> parmas = new HashMap<>();
-        System.out.println("====>url:" + "http://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
+        System.out.println("====>url:" + "https://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId());
+        getRequest(parmas, "https://web.shop.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
     }
 
 
@@ -264,7 +264,7 @@ public class MyPrivilegeFragment extends BaseFragment {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("pageIndex", "1");
         parmas.put("pageSize", "4");
-        getRequest(parmas, "http://web.shop.example/Api/NewsAPI/GetNewsList/" + id, mStringCallBack, claabackId);
+        getRequest(parmas, "https://web.shop.example/Api/NewsAPI/GetNewsList/" + id, mStringCallBack, claabackId);
     }
 
     private void initStringCallBack() {

@@ -26,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import and.utils.activity_fragment_ui.ToastUtils;
+
 /**
  * 附近商圈
  */
@@ -72,7 +74,7 @@ public class NearFrament extends BaseFragment {
         parmas.put("lati", HomePageFragment1.mLati + "");
         parmas.put("page", mPageIndex + "");
         parmas.put("pageSize", mPageSize + "");
-        getRequest(parmas, "http://web.shop.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallBack, 11);
+        getRequest(parmas, "https://web.shop.example/api/BusinessAPI/GetAllNearByBusinessArea", mStringCallBack, 11);
     }
 
     private void initLv() {
@@ -123,7 +125,13 @@ public class NearFrament extends BaseFragment {
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (id == 11) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRefreshLayout.stopLoadMoreOrRefresh();
+                    if (mIsLoadMore) {
+                        mPageIndex--;
+                    }
+                }
             }
 
             @Override
@@ -139,6 +147,8 @@ public class NearFrament extends BaseFragment {
                             // further load-more.
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRefreshLayout.setLoadMoreEnable(false);
+                            } else {
+                                mRefreshLayout.setLoadMoreEnable(true);
                             }
                             if (!mIsLoadMore) {
                                 mJsonArray = jsonArray;

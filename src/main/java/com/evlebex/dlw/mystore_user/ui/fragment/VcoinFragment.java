@@ -191,7 +191,7 @@ private Handler mHandler;
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("userId", SharedUtils.getMemberId());
         // The request id 10 must match the case in onResponse, or the response is ignored.
-        getRequest(parmas, "http://web.app.example/business/GetUserWDetails", mStringCallBack, 10);
+        getRequest(parmas, "https://web.app.example/business/GetUserWDetails", mStringCallBack, 10);
     }
 
 
@@ -214,6 +214,7 @@ private Handler mHandler;
                             // amounts of 10000 and more are shown in units of ten thousand
                             if (mVCoinjsonObject.optDouble("昨日大盘总返还") < 10000) {
                                 ((TextView) mFragmentView.findViewById(R.id.money)).setText(Utils.formatDouble5(mVCoinjsonObject.optDouble("昨日大盘总返还")));
+                                ((TextView) mFragmentView.findViewById(R.id.dw)).setText("");
                             } else {
                                 ((TextView) mFragmentView.findViewById(R.id.money)).setText(Utils.formatDouble5(mVCoinjsonObject.optDouble("昨日大盘总返还") / 10000));
                                 ((TextView) mFragmentView.findViewById(R.id.dw)).setText(getString(R.string.wan));

@@ -95,7 +95,7 @@ public class WCoinFragment extends BaseFragment {
     private void getUserWRecord() {
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop-host.example/business/GetUserWDetails", mStringCallBack, 10);
+        getRequest(parmas, "https://web.shop-host.example/business/GetUserWDetails", mStringCallBack, 10);
     }
 
 

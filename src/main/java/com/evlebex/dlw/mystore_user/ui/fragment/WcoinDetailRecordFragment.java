@@ -1,5 +1,6 @@
 package com.evlebex.dlw.mystore_user.ui.fragment;
 
+import and.utils.activity_fragment_ui.ToastUtils;
 import and.utils.data.file2io2data.SharedUtils;
 
 import android.content.Context;
@@ -82,8 +83,8 @@ public class WcoinDetailRecordFragment extends BaseFragment implements LoadMoreL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mHandler.removeCallbacksAndMessages(null);
         MessageManager.getInstance().removeHandler(mHandler);
     }
@@ -116,7 +117,7 @@ public class WcoinDetailRecordFragment extends BaseFragment implements LoadMoreL
         parmas.put("userId", SharedUtils.getMemberId());
         parmas.put("page", "" + mPageIndex);
         parmas.put("pageSize", "" + mPageSize);
-        getRequest(parmas, "http://web.shop-host.example/business/GetUserWRecord", mStringCallBack, 20);
+        getRequest(parmas, "https://web.shop-host.example/business/GetUserWRecord", mStringCallBack, 20);
     }
 
     @Override
@@ -131,7 +132,11 @@ public class WcoinDetailRecordFragment extends BaseFragment implements LoadMoreL
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                if (mIsLoadMore) {
+                    ToastUtils.showShort(mActivity, R.string.wlyc);
+                    mRecyclerView.loadMoreComplete();
+                    mPageIndex--;
+                }
             }
 
             @Override
@@ -142,6 +147,8 @@ public class WcoinDetailRecordFragment extends BaseFragment implements LoadMoreL
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null || jsonArray.length() < mPageSize) {
                                 mRecyclerView.setCanloadMore(false);
+                            } else {
+                                mRecyclerView.setCanloadMore(true);
                             }
                             if (mIsLoadMore) {
                                 mRecyclerView.loadMoreComplete();

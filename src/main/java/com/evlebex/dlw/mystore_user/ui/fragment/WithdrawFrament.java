@@ -66,7 +66,7 @@ public class WithdrawFrament extends BaseFragment{
             parmas.put("BankName", bankName);
             parmas.put("BankAcount", account);
             parmas.put("Holders", name);
-            postJson(parmas, "http://web.shop-host.example/Finance/WithdrawCashDetail", mStringCallBack, 23);
+            postJson(parmas, "https://web.shop-host.example/Finance/WithdrawCashDetail", mStringCallBack, 23);
             mLoadingDiaolg.show();
         }
     }
@@ -74,20 +74,20 @@ public class WithdrawFrament extends BaseFragment{
     private void getUserRealNameAuth() {
         HashMap<String, String> parmas = new HashMap<String, String>();
         parmas.put("userId", SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop-host.example/Api/Member/GetUserRealNameAuth", mStringCallBack, 60);
+        getRequest(parmas, "https://web.shop-host.example/Api/Member/GetUserRealNameAuth", mStringCallBack, 60);
     }
     //————————————————————网络请求——————————————————————————————————
     private void getAccountInformation() {
         HashMap<String, String> parmas = new HashMap<String, String>();
-        System.out.println("====>url:http://web.shop-host.example/Account/GetAccount/" + SharedUtils.getMemberId());
-        getRequest(parmas, "http://web.shop-host.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
+        System.out.println("====>url:https://web.shop-host.example/Account/GetAccount/" + SharedUtils.getMemberId());
+        getRequest(parmas, "https://web.shop-host.example/Account/GetAccount/" + SharedUtils.getMemberId(), mStringCallBack, 8);
     }
     //————————————————————初始化StringCallBack————————————————————————————————————
     private void initStringCallBack() {
         mStringCallBack = new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showShort(mActivity, R.string.wlyc);
             }
 
             @Override

@@ -115,6 +115,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void accountShowsTheMemberTakesANewAvatarAndLogsOut() throws Exception {
+        closePlainHttp();
         logIn("13800000001", "123456");
         AccountMangerActivity account = Robolectric.buildActivity(AccountMangerActivity.class).setup().get();
         waitUntil("the account", shows(account.getWindow().getDecorView(), R.id.nc, "小明"));
@@ -123,6 +124,8 @@ public class AccountJobsTest extends AppTest {
         account.findViewById(R.id.rl_nc).performClick();
         Intent web = shadowOf(account).getNextStartedActivity();
         assertEquals("http://shop.example/Account/Updatenickname/1", web.getStringExtra("url"));
+        account.findViewById(R.id.rl_mm).performClick();
+        assertEquals("https://shop.example/Account/UpdatePwd/1", shadowOf(account).getNextStartedActivity().getStringExtra("url"));
 
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
@@ -145,6 +148,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void realNameChecksTheFormAndSubmitsForReview() throws Exception {
+        closePlainHttp();
         logIn("13800000002", "654321");
         RealNameAuthenticationActivity realName = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
         waitFor(500);

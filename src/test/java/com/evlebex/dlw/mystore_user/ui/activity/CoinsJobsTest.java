@@ -69,6 +69,7 @@ public class CoinsJobsTest extends AppTest {
 
     @Test
     public void withdrawFromTheVerifiedAccountLowersTheBalance() throws Exception {
+        closePlainHttp();
         logIn("13800000001", "123456");
         FinancialRecordActivity1 wallet = Robolectric.buildActivity(FinancialRecordActivity1.class).setup().get();
         final View screen = wallet.getWindow().getDecorView();

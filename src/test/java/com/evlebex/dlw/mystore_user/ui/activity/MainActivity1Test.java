@@ -118,7 +118,15 @@ public class MainActivity1Test extends AppTest {
     }
 
     @Test
+    public void twoPartServerVersionIsComparedByItsParts() throws Exception {
+        backend.data().getJSONObject("appVersion").put("AppVersion", "1.1");
+        open();
+        waitUntil("the update dialog", dialogShowing(R.id.download));
+    }
+
+    @Test
     public void savedLoginThatTheServerRefusesLogsOut() throws Exception {
+        closePlainHttp();
         logIn("13800000001", "123456");
         backend.data().getJSONArray("members").getJSONObject(0).put("Password", "changed");
         open();

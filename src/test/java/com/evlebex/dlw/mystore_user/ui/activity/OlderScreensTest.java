@@ -39,6 +39,7 @@ public class OlderScreensTest extends AppTest {
 
     @Test
     public void oldShellShowsTheHomePageAndGuardsItsOtherTabs() throws Exception {
+        closePlainHttp();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabBarView tabs = (TabBarView) main.findViewById(R.id.bottom_tab);
         tabs.getItem(0).performClick();
@@ -78,6 +79,7 @@ public class OlderScreensTest extends AppTest {
 
     @Test
     public void oldWalletWithdrawsAndReloadsItsRecords() throws Exception {
+        closePlainHttp();
         logIn("13800000001", "123456");
         FinancialRecordActivity wallet = Robolectric.buildActivity(FinancialRecordActivity.class).setup().get();
         ListView records = (ListView) wallet.findViewById(R.id.lv);
@@ -107,6 +109,7 @@ public class OlderScreensTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void leftoverScreensOpen() throws Exception {
+        closePlainHttp();
         final TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         final ListView stores = (ListView) test.findViewById(R.id.lv);
         waitUntil("the home data", rows(stores, 11));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.evlebex.dlw.mystore_user.AppTest;
 import com.evlebex.dlw.mystore_user.R;
 import com.evlebex.dlw.mystore_user.ui.fragment.HomePageFragment1;
 import com.evlebex.dlw.mystore_user.widght.EmptyLayout;
+import com.evlebex.dlw.mystore_user.widght.RefreshLayout;
 import com.evlebex.dlw.mystore_user.zoomabledrawee.ZoomImageActivity;
 
 import org.json.JSONArray;
@@ -39,6 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
 public class PlacesJobsTest extends AppTest {
 
 
@@ -47,11 +51,14 @@ public class PlacesJobsTest extends AppTest {
     public void circleListShowsNearbyCirclesNearestFirst() throws Exception {
         HomePageFragment1.mLati = LATI;
         HomePageFragment1.mLong = LON;
+        backend.data().getJSONArray("circles").getJSONObject(0).put("ViewTimes", 0.35);
         BusinessCircleListActivity circles = Robolectric.buildActivity(BusinessCircleListActivity.class).setup().get();
         ListView list = (ListView) circles.findViewById(R.id.lv);
         waitUntil("the circles", rows(list, 6));
         String first = texts(list.getChildAt(0));
         assertTrue(first, first.contains("武汉天地") && first.contains("综合商圈") && first.contains("2万人气"));
+        String second = texts(list.getChildAt(1));
+        assertTrue(second, second.contains("江汉路步行街") && second.contains("3500人气"));
         list.performItemClick(list.getChildAt(1), 1, 0);
         Intent circle = shadowOf(circles).getNextStartedActivity();
         assertEquals(BusinessCircleActivity.class.getName(), circle.getComponent().getClassName());
@@ -194,6 +201,31 @@ public class PlacesJobsTest extends AppTest {
         assertTrue(map.findViewById(R.id.tv_other).isShown());
         map.findViewById(R.id.tv_other).performClick();
         assertEquals("未安装高德或者百度地图软件", ShadowToast.getTextOfLatestToast());
+
+        backend.data().getJSONArray("stores").getJSONObject(0).remove("Lati");
+        LocationMapActivity unplaced = Robolectric.buildActivity(LocationMapActivity.class, intent).setup().get();
+        waitFor(500);
+        assertFalse(unplaced.isFinishing());
+    }
+
+    @Test
+    public void withoutTheServerAStoreAndACircleStayOpenAndSayWhy() throws Exception {
+        BackendServer.stop();
+        StoreDetailActivity store = Robolectric.buildActivity(StoreDetailActivity.class,
+                new Intent().putExtra("storeId", "1")).setup().get();
+        waitUntil("the failed comments", toastIs("网络异常，请稍后重试"));
+        assertFalse(((RefreshLayout) store.findViewById(R.id.refeshLayout)).isRefreshing());
+        store.findViewById(R.id.rl_dh).performClick();
+        store.findViewById(R.id.sssq).performClick();
+        store.findViewById(R.id.rl_address).performClick();
+        assertNull(shadowOf(store).getNextStartedActivity());
+
+        ShadowToast.reset();
+        BusinessCircleActivity circle = Robolectric.buildActivity(BusinessCircleActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
+        waitUntil("the failed stores", toastIs("网络异常，请稍后重试"));
+        ((ListView) circle.findViewById(R.id.lv)).getChildAt(0).findViewById(R.id.address).performClick();
+        assertNull(shadowOf(circle).getNextStartedActivity());
     }
 
     @Test

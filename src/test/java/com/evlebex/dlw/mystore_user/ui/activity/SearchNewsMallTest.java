@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.evlebex.dlw.mystore_user.AppTest;
 import com.evlebex.dlw.mystore_user.R;
+import com.evlebex.dlw.mystore_user.widght.RefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 
 public class SearchNewsMallTest extends AppTest {
@@ -75,20 +79,51 @@ public class SearchNewsMallTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void announcementsLoadPageTwoWhenAFullFirstPagePullsUp() throws Exception {
+        addAnnouncements(backend);
+        NewestActivity newest = Robolectric.buildActivity(NewestActivity.class).setup().get();
+        ListView list = (ListView) newest.findViewById(R.id.lv);
+        waitUntil("the first page", rows(list, 10));
+        waitFor(100);
+        pullUp(newest.findViewById(R.id.refeshLayout));
+        waitUntil("the second page", rows(list, 13));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void announcementsReopenPagingOnRefreshAndRetryAFailedPage() throws Exception {
+        NewestActivity newest = Robolectric.buildActivity(NewestActivity.class).setup().get();
+        ListView list = (ListView) newest.findViewById(R.id.lv);
+        RefreshLayout refresh = (RefreshLayout) newest.findViewById(R.id.refeshLayout);
+        waitUntil("the short first page", rows(list, 3));
+        addAnnouncements(backend);
+        pullDown(refresh);
+        waitUntil("the full first page", rows(list, 10));
+        waitFor(100);
+
+        BackendServer.stop();
+        pullUp(refresh);
+        waitUntil("the failed page", toastIs("网络异常，请稍后重试"));
+        backend = BackendServer.start();
+        addAnnouncements(backend);
+        pullUp(refresh);
+        waitUntil("the second page", rows(list, 13));
+
+        BackendServer.stop();
+        pullDown(refresh);
+        waitUntil("the failed refresh", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
+    }
+
+    private static void addAnnouncements(BackendServer backend) throws Exception {
         JSONArray news = backend.data().getJSONArray("news");
         for (int i = 10; i < 20; i++) {
             news.put(new JSONObject().put("Id", "" + i).put("Category", "14").put("Title", "公告" + i)
                     .put("Time", System.currentTimeMillis() - i * 86400000L));
         }
-        NewestActivity newest = Robolectric.buildActivity(NewestActivity.class).setup().get();
-        ListView list = (ListView) newest.findViewById(R.id.lv);
-        waitUntil("the first page", rows(list, 10));
-        waitFor(100);
-        View pull = newest.findViewById(R.id.refeshLayout);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0));
-        waitUntil("the second page", rows(list, 13));
     }
 
     @Test
