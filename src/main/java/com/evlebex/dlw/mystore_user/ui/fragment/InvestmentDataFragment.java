@@ -117,6 +117,9 @@ public class InvestmentDataFragment extends BaseFragment implements LoadMoreList
 
             @Override
             public void onResponse(String response, int id) {
+                if (!isAdded()) {
+                    return;
+                }
                 switch (id) {
                     case 57:
                         try {

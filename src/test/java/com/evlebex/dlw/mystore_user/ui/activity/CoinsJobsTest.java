@@ -19,19 +19,24 @@ import android.widget.TextView;
 
 import com.evlebex.dlw.mystore_user.AppTest;
 import com.evlebex.dlw.mystore_user.R;
+import com.evlebex.dlw.mystore_user.Util.MessageManager;
 import com.evlebex.dlw.mystore_user.ui.fragment.FinancialDetailFragment;
 import com.evlebex.dlw.mystore_user.ui.fragment.VcoinFragment;
 import com.evlebex.dlw.mystore_user.widght.RecyclerViewUpRefresh.RecyclerViewUpRefresh;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 public class CoinsJobsTest extends AppTest {
 
@@ -132,6 +137,32 @@ public class CoinsJobsTest extends AppTest {
     }
 
     @Test
+    public void dailyReturnsReopenPagingOnReloadAndRetryAFailedPage() throws Exception {
+        MainActivity1 main = logInAndOpenCoinTab("13800000001", "123456");
+        RecyclerViewUpRefresh returns = (RecyclerViewUpRefresh) page(main, VcoinFragment.class).findViewById(R.id.rv);
+        waitUntil("the short first page", recyclerRows(returns, 3));
+        addReturns(backend);
+        MessageManager.getInstance().sendMessage(28, null);
+        waitUntil("the full first page", recyclerRows(returns, 10));
+
+        BackendServer.stop();
+        returns.scrollBy(0, 10000);
+        waitUntil("the failed page", toastIs("网络异常，请稍后重试"));
+        backend = BackendServer.start();
+        addReturns(backend);
+        returns.scrollBy(0, -10000);
+        returns.scrollBy(0, 10000);
+        waitUntil("the second page", recyclerRows(returns, 13));
+    }
+
+    private static void addReturns(BackendServer backend) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            backend.data().getJSONArray("returns").put(new JSONObject().put("UserId", "1").put("Quota", 0.5)
+                    .put("Time", System.currentTimeMillis() - (10 + i) * 86400000L));
+        }
+    }
+
+    @Test
     public void withoutRedPacketsTheTipOpensTheRules() throws Exception {
         final MainActivity1 main = logInAndOpenCoinTab("13800000002", "654321");
         final View screen = page(main, VcoinFragment.class);
@@ -183,6 +214,25 @@ public class CoinsJobsTest extends AppTest {
     }
 
     @Test
+    public void tradeHallReloadsItsFirstPageOnReturn() throws Exception {
+        logIn("13800000001", "123456");
+        JSONArray trades = backend.data().getJSONArray("trades");
+        for (int i = 0; i < 16; i++) {
+            trades.put(new JSONObject().put("Id", "" + (400 + i)).put("UserId", "2").put("BuyerId", "")
+                    .put("Number", 1).put("Price", 9.0).put("Status", 0).put("Time", 0L));
+        }
+        ActivityController<VCoinMangerHallActivity> controller = Robolectric.buildActivity(VCoinMangerHallActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.lv);
+        waitUntil("the first page", rows(list, 10));
+        list.setSelection(9);
+        waitUntil("the second page", rows(list, 20));
+        controller.pause().resume();
+        waitUntil("the first page again", rows(list, 10));
+        list.setSelection(9);
+        waitUntil("the second page again", rows(list, 20));
+    }
+
+    @Test
     public void myListingOnSaleCanBeWithdrawn() throws Exception {
         logIn("13800000001", "123456");
         backend.data().getJSONArray("trades").getJSONObject(3).put("Price", 14.7).put("Number", 3);
@@ -213,6 +263,7 @@ public class CoinsJobsTest extends AppTest {
                 return "您当前可转出红包数为：6.0".equals(String.valueOf(count.getHint()));
             }
         });
+        ((EditText) list.findViewById(R.id.csjg)).setText(".");
         ((EditText) list.findViewById(R.id.csjg)).setText("10");
         count.setText("7");
         confirm(list);

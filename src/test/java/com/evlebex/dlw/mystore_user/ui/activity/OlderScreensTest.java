@@ -28,12 +28,15 @@ import com.evlebex.dlw.mystore_user.widght.TabBarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import backend.BackendServer;
 
 public class OlderScreensTest extends AppTest {
 
@@ -78,6 +81,21 @@ public class OlderScreensTest extends AppTest {
     }
 
     @Test
+    public void oldShellKeepsOneHomePageWhenRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabBarView) controller.get().findViewById(R.id.bottom_tab)).getItem(0).performClick();
+        waitFor(300);
+        controller.recreate();
+        ((TabBarView) controller.get().findViewById(R.id.bottom_tab)).getItem(0).performClick();
+        waitFor(300);
+        int homes = 0;
+        for (android.support.v4.app.Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            homes += fragment instanceof HomePageFragment ? 1 : 0;
+        }
+        assertEquals(1, homes);
+    }
+
+    @Test
     public void oldWalletWithdrawsAndReloadsItsRecords() throws Exception {
         closePlainHttp();
         logIn("13800000001", "123456");
@@ -104,6 +122,16 @@ public class OlderScreensTest extends AppTest {
         withdraw.findViewById(R.id.qrcz).performClick();
         waitUntil("the withdrawal", finishing(withdraw));
         waitUntil("the reloaded records", rows(records, 4));
+
+        BackendServer.stop();
+        WithdrawalActivity offline = Robolectric.buildActivity(WithdrawalActivity.class, open).setup().get();
+        type(offline, R.id.bankname, "工商银行");
+        type(offline, R.id.name, "张小明");
+        type(offline, R.id.account, "6222020200112233445");
+        type(offline, R.id.dqye, "10");
+        offline.findViewById(R.id.qrcz).performClick();
+        waitUntil("the failure", toastIs("网络异常，请稍后重试"));
+        assertFalse(offline.isFinishing());
     }
 
     @Test

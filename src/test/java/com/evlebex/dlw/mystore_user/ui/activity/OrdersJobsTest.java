@@ -1,6 +1,7 @@
 package com.evlebex.dlw.mystore_user.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,12 @@ public class OrdersJobsTest extends AppTest {
         assertEquals("201", open.getStringExtra(PublishAppraiseActivity.ORDER_ID));
         PublishAppraiseActivity publish = Robolectric.buildActivity(PublishAppraiseActivity.class, open).setup().get();
         ((EditText) publish.findViewById(R.id.comment)).setText("服务周到");
+        JSONObject order = backend.data().getJSONArray("orders").getJSONObject(0);
+        order.put("Status", 2);
+        publish.findViewById(R.id.btn).performClick();
+        waitUntil("the refusal", toastIs("评价失败"));
+        assertFalse(publish.isFinishing());
+        order.put("Status", 3);
         publish.findViewById(R.id.btn).performClick();
         waitUntil("the comment", finishing(publish));
         waitUntil("the reloaded orders", firstRowShows(list, R.id.tv_status, "已评价"));

@@ -278,6 +278,10 @@ public class PlacesJobsTest extends AppTest {
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
         pickPicture(publish, pick);
         waitFor(1500);
+        // a second pick replaces the first one's picture
+        pictures.getChildAt(1).findViewById(R.id.iv).performClick();
+        pickPicture(publish, shadowOf(publish).getNextStartedActivityForResult().intent);
+        waitFor(1500);
 
         publish.findViewById(R.id.btn).performClick();
         waitUntil("the comment", finishing(publish));

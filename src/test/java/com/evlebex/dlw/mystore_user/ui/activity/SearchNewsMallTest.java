@@ -55,6 +55,15 @@ public class SearchNewsMallTest extends AppTest {
         Intent store = shadowOf(search).getNextStartedActivity();
         assertEquals(StoreDetailActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("1", store.getStringExtra("storeId"));
+
+        // a row that showed an entry without an address shows the next entry's address
+        JSONObject street = backend.data().getJSONArray("circles").getJSONObject(0);
+        street.put("Address", "");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the circle without address", addressShown(list, false));
+        street.put("Address", "江汉区江汉路");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil("the circle with its address", addressShown(list, true));
         search.findViewById(R.id.cancel).performClick();
         assertTrue(search.isFinishing());
     }
@@ -116,6 +125,16 @@ public class SearchNewsMallTest extends AppTest {
                 return !refresh.isRefreshing();
             }
         });
+    }
+
+    private static Callable<Boolean> addressShown(final ListView list, final boolean shown) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView address = (TextView) list.getChildAt(0).findViewById(R.id.address);
+                return address.isShown() == shown && (!shown || "江汉区江汉路".equals(address.getText().toString()));
+            }
+        };
     }
 
     private static void addAnnouncements(BackendServer backend) throws Exception {

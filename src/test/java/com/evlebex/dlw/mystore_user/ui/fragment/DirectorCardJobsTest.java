@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,24 @@ public class DirectorCardJobsTest extends AppTest {
         assertEquals(MyDirectorCardActivitty.class.getName(), startedClass(main));
         card.findViewById(R.id.srgj).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").startsWith("https://static.meiqia.com/"));
+    }
+
+    @Test
+    public void latestPriceInTenThousandsKeepsItsFraction() throws Exception {
+        backend.data().getJSONObject("options").put("LatestPrice", 15000);
+        View card = page(mainTab(R.id.dsk), DirectorCardFragment.class);
+        waitUntil("the latest price", shows(card, R.id.money, "￥1.5万"));
+    }
+
+    @Test
+    public void leavingTheCardTabBeforeItsRepliesKeepsTheAppUp() throws Exception {
+        // a price of ten thousand or more is shown with a unit that the card tab looks up
+        backend.data().getJSONObject("options").put("LatestPrice", 15000);
+        ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
+        waitFor(500);
+        controller.get().findViewById(R.id.dsk).performClick();
+        controller.pause().stop().destroy();
+        waitFor(1000);
     }
 
     @Test
@@ -216,6 +236,9 @@ public class DirectorCardJobsTest extends AppTest {
         for (int i = 0; i < 9; i++) {
             rows.put(new JSONObject(rows.getJSONObject(i % 3).toString()));
         }
+        for (int i = 0; i < rows.length(); i++) {
+            rows.getJSONObject(i).put("Quota", 500);
+        }
         logIn("13800000001", "123456");
         MainActivity1 main = mainTab(R.id.dsk);
         final View card = page(main, DirectorCardFragment.class);
@@ -225,6 +248,8 @@ public class DirectorCardJobsTest extends AppTest {
         View data = page(main, InvestmentDataFragment.class);
         waitUntil("the summary", shows(data, R.id.num_dskrs, "1"));
         assertEquals("12", text(data, R.id.num_ztzq));
+        assertEquals("6000", text(data, R.id.num_rzze));
+        assertEquals("元", text(data, R.id.dw));
         RecyclerView list = (RecyclerView) data.findViewById(R.id.rv);
         waitUntil("the first page", recyclerRows(list, 10));
         list.scrollBy(0, 10000);
