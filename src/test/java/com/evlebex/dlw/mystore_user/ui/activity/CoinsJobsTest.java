@@ -163,6 +163,18 @@ public class CoinsJobsTest extends AppTest {
     }
 
     @Test
+    public void yesterdaysReturnsDropTheTenThousandUnitWhenTheyFall() throws Exception {
+        JSONObject yesterday = backend.data().getJSONArray("returns").getJSONObject(0).put("Quota", 20000);
+        MainActivity1 main = logInAndOpenCoinTab("13800000001", "123456");
+        View screen = page(main, VcoinFragment.class);
+        waitUntil("the figures in ten thousands", shows(screen, R.id.dw, "万"));
+        yesterday.put("Quota", 1.25);
+        MessageManager.getInstance().sendMessage(28, null);
+        waitUntil("the figures in yuan", shows(screen, R.id.dw, ""));
+        assertEquals("1.85", text(screen, R.id.money));
+    }
+
+    @Test
     public void withoutRedPacketsTheTipOpensTheRules() throws Exception {
         final MainActivity1 main = logInAndOpenCoinTab("13800000002", "654321");
         final View screen = page(main, VcoinFragment.class);
@@ -224,6 +236,7 @@ public class CoinsJobsTest extends AppTest {
         ActivityController<VCoinMangerHallActivity> controller = Robolectric.buildActivity(VCoinMangerHallActivity.class).setup();
         ListView list = (ListView) controller.get().findViewById(R.id.lv);
         waitUntil("the first page", rows(list, 10));
+        waitFor(500); // the first page is asked for at the start and again as the screen resumes
         list.setSelection(9);
         waitUntil("the second page", rows(list, 20));
         controller.pause().resume();
