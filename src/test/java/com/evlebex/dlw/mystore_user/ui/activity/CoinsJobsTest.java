@@ -198,7 +198,7 @@ public class CoinsJobsTest extends AppTest {
         final ListView list = (ListView) hall.findViewById(R.id.lv);
         View screen = hall.getWindow().getDecorView();
         waitUntil("the listings", rows(list, 4));
-        assertEquals("我的V币：12.0个", text(screen, R.id.wdvjb));
+        waitUntil("my coins", shows(screen, R.id.wdvjb, "我的V币：12.0个"));
         waitUntil("cheapest first", firstRowShows(list, R.id.orderNumber, "302"));
         hall.findViewById(R.id.rl_jiage).performClick();
         waitUntil("dearest first", firstRowShows(list, R.id.orderNumber, "303"));
