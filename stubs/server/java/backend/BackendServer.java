@@ -85,6 +85,11 @@ public class BackendServer {
         }
     }
 
+    /** Closes the plain-HTTP port, so that only requests over HTTPS are answered. */
+    public void closePlainHttp() {
+        mHttp.stop(0);
+    }
+
     /** The data the stand-in answers from. */
     public JSONObject data() {
         return mData;

@@ -78,13 +78,6 @@ public abstract class AppTest {
         shadowOf(locationManager).simulateLocation(location);
     }
 
-    /** Closes the stand-in's plain-HTTP port, so that a request not sent over HTTPS fails. */
-    public void closePlainHttp() throws Exception {
-        java.lang.reflect.Field http = BackendServer.class.getDeclaredField("mHttp");
-        http.setAccessible(true);
-        ((com.sun.net.httpserver.HttpServer) http.get(backend)).stop(0);
-    }
-
     @After
     public void stopBackend() {
         BackendServer.stop();

@@ -115,7 +115,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void accountShowsTheMemberTakesANewAvatarAndLogsOut() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         logIn("13800000001", "123456");
         AccountMangerActivity account = Robolectric.buildActivity(AccountMangerActivity.class).setup().get();
         waitUntil("the account", shows(account.getWindow().getDecorView(), R.id.nc, "小明"));
@@ -148,7 +148,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void realNameChecksTheFormAndSubmitsForReview() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         logIn("13800000002", "654321");
         RealNameAuthenticationActivity realName = Robolectric.buildActivity(RealNameAuthenticationActivity.class).setup().get();
         waitFor(500);

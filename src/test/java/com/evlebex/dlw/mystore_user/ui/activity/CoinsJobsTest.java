@@ -74,7 +74,7 @@ public class CoinsJobsTest extends AppTest {
 
     @Test
     public void withdrawFromTheVerifiedAccountLowersTheBalance() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         logIn("13800000001", "123456");
         FinancialRecordActivity1 wallet = Robolectric.buildActivity(FinancialRecordActivity1.class).setup().get();
         final View screen = wallet.getWindow().getDecorView();

@@ -126,7 +126,7 @@ public class MainActivity1Test extends AppTest {
 
     @Test
     public void savedLoginThatTheServerRefusesLogsOut() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         logIn("13800000001", "123456");
         backend.data().getJSONArray("members").getJSONObject(0).put("Password", "changed");
         open();

@@ -42,7 +42,7 @@ public class OlderScreensTest extends AppTest {
 
     @Test
     public void oldShellShowsTheHomePageAndGuardsItsOtherTabs() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabBarView tabs = (TabBarView) main.findViewById(R.id.bottom_tab);
         tabs.getItem(0).performClick();
@@ -97,7 +97,7 @@ public class OlderScreensTest extends AppTest {
 
     @Test
     public void oldWalletWithdrawsAndReloadsItsRecords() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         logIn("13800000001", "123456");
         FinancialRecordActivity wallet = Robolectric.buildActivity(FinancialRecordActivity.class).setup().get();
         ListView records = (ListView) wallet.findViewById(R.id.lv);
@@ -137,7 +137,7 @@ public class OlderScreensTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void leftoverScreensOpen() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         final TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         final ListView stores = (ListView) test.findViewById(R.id.lv);
         waitUntil("the home data", rows(stores, 11));

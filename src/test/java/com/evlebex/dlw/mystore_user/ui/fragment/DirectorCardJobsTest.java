@@ -105,7 +105,7 @@ public class DirectorCardJobsTest extends AppTest {
 
     @Test
     public void bindingACardClosesTheCardScreensAndReloadsTheCard() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         logIn("13800000002", "654321");
         MyDirectorCardActivitty myCard = Robolectric.buildActivity(MyDirectorCardActivitty.class).setup().get();
         myCard.findViewById(R.id.zxbl).performClick();
@@ -258,7 +258,7 @@ public class DirectorCardJobsTest extends AppTest {
 
     @Test
     public void mineTabShowsTheMemberAndOpensItsEntries() throws Exception {
-        closePlainHttp();
+        backend.closePlainHttp();
         logIn("13800000001", "123456");
         MainActivity1 main = mainTab(R.id.wd);
         View mine = page(main, MyFragment.class);
