@@ -286,14 +286,14 @@ public class BusinessCityActivity extends BaseActivity {
             }
             // Recycled row views keep their GridView, and each bind installs a new adapter for
             // that row's goods.
-            GridView grivV = (GridView) view.findViewById(R.id.gd_sc);
+            GridView gridView = (GridView) view.findViewById(R.id.gd_sc);
             JSONArray jsonArray = mGoodJsonArray.optJSONArray(i);
             if (jsonArray != null) {
-                grivV.setAdapter(new BusinessCityAdapter(BusinessCityActivity.this, jsonArray));
+                gridView.setAdapter(new BusinessCityAdapter(BusinessCityActivity.this, jsonArray));
             }
             // The row is looked up again by index i at click time, so it reads the current
             // mGoodJsonArray, and j is the column within that row.
-            grivV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
                     JSONArray jsonArray = mGoodJsonArray.optJSONArray(i);

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#313133"));
         findViewById(R.id.titlebar).setBackgroundColor(0xFFFFFFFF);
         setOnClickListener();
-        initStringCallBcak();
+        initStringCallBack();
         MessageManager.getInstance().addHandler(mHandler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void initStringCallBcak() {
+    private void initStringCallBack() {
         mStringCallback=new StringCallback() {
             @Override
             public void onAfter(int id) {

@@ -239,12 +239,12 @@ public class NewListActivity extends BaseActivity {
                 String timeString = jsonObject.optString("PublishTime").replace("T", " ");
 
                 System.out.println("====>timeString:"+timeString);
-                Date date1 = new Date(Long.parseLong(TimeUtil.dateToStamp(timeString)));
+                Date publishDate = new Date(Long.parseLong(TimeUtil.dateToStamp(timeString)));
                 Date date = new Date(System.currentTimeMillis());
                 try {
                     // The row shows the whole days from publish time to now, followed by the tq
                     // string.
-                    int day = TimeDiffUtils.daysBetween(date1, date);
+                    int day = TimeDiffUtils.daysBetween(publishDate, date);
 
                     ((TextView) convertView.findViewById(R.id.time)).setText(day + getString(R.string.tq));
                 } catch (ParseException e) {

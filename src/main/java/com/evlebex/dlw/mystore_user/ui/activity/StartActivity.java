@@ -79,7 +79,7 @@ public class StartActivity extends BaseActivity {
             public void run() {
                 getAdvertise();
                 // The fallback timer starts together with the advert request, not after the reply.
-                initTimer2();
+                initFallbackTimer();
             }
         };
 
@@ -89,7 +89,7 @@ public class StartActivity extends BaseActivity {
     /**
      * 广告图片加载成功后倒计时，结束后进入首页
      */
-    private void initTimer1() {
+    private void initCountdownTimer() {
         task1 = new TimerTask() {
             // The first run is immediate. i shows 3, 2, 1 at 0 s, 1 s and 2 s, then reaches 0 at 3
             // s and navigates.
@@ -119,8 +119,8 @@ public class StartActivity extends BaseActivity {
     /**
      * 广告图片未加载成功时，到时进入首页
      */
-    private void initTimer2() {
-        // task1 is reassigned by initTimer1 once the image loads. From then on, cancelling task1
+    private void initFallbackTimer() {
+        // task1 is reassigned by initCountdownTimer once the image loads. From then on, cancelling task1
         // cancels only the countdown.
         task1 = new TimerTask() {
             int i = 4;
@@ -195,7 +195,7 @@ public class StartActivity extends BaseActivity {
                                         public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
                                             super.onFinalImageSet(id, imageInfo, animatable);
 
-                                            // Set before initTimer1 starts, so the fallback task
+                                            // Set before initCountdownTimer starts, so the fallback task
                                             // no longer navigates.
                                             mIsPictureLoadSuccess = true;
 
@@ -212,7 +212,7 @@ public class StartActivity extends BaseActivity {
                                                 }
                                             });
 
-                                            initTimer1();
+                                            initCountdownTimer();
                                         }
                                     };
 

@@ -200,27 +200,27 @@ public class StoreDetailActivity extends BaseActivity {
                             // "b.jpg"]. An absent or empty ImgUrl gives [""], whose length is 1,
                             // so the block still runs. A value made only of bars gives an empty
                             // array and skips the whole header fill.
-                            final String[] iamges = mStoreJson.optString("ImgUrl").split("\\|");
-                            if (iamges != null && iamges.length > 0) {
+                            final String[] images = mStoreJson.optString("ImgUrl").split("\\|");
+                            if (images != null && images.length > 0) {
                                 setTitleBar(mStoreJson.optString("StoreName"));
                                 // This runs before the loop below, which prefixes the entries in
                                 // place. Doing it after the loop would add the host twice.
-                                SimpleDraweeViewUtil.setNetWorkImage((SimpleDraweeView) findViewById(R.id.iv), "http://web.store-platform.example/" + iamges[0]);
+                                SimpleDraweeViewUtil.setNetWorkImage((SimpleDraweeView) findViewById(R.id.iv), "http://web.store-platform.example/" + images[0]);
                                 // The entries become absolute URLs, and the click listener below
                                 // captures this same array for ZoomImageActivity.
-                                for (int i = 0; i < iamges.length; i++) {
-                                    iamges[i] = "http://web.store-platform.example/" + iamges[i];
+                                for (int i = 0; i < images.length; i++) {
+                                    images[i] = "http://web.store-platform.example/" + images[i];
                                 }
                                 findViewById(R.id.iv).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(StoreDetailActivity.this, ZoomImageActivity.class);
-                                        intent.putExtra("img", iamges);
+                                        intent.putExtra("img", images);
                                         intent.putExtra("index", 0);
                                         startActivity(intent);
                                     }
                                 });
-                                ((TextView) findViewById(R.id.num)).setText("" + iamges.length);
+                                ((TextView) findViewById(R.id.num)).setText("" + images.length);
                                 ((TextView) findViewById(R.id.name)).setText(mStoreJson.optString("StoreName") + "(" + mStoreJson.optString("BusinessName") + ")");
                                 ((StarView) findViewById(R.id.start_view1)).setCurrentChoose(mStoreJson.optInt("Star"));
                                 ((TextView) findViewById(R.id.tv_pf1)).setText(mStoreJson.optInt("Star") + getString(R.string.fen));
@@ -233,13 +233,13 @@ public class StoreDetailActivity extends BaseActivity {
                                 // The licence image is wrapped in a one-element array so
                                 // ZoomImageActivity gets the same "img"/"index" extras as the
                                 // store photos.
-                                final String[] images1 = {"http://web.store-platform.example/" + mStoreJson.optString("BusinessLicense")};
+                                final String[] licenseImages = {"http://web.store-platform.example/" + mStoreJson.optString("BusinessLicense")};
 
                                 findViewById(R.id.iv1).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(StoreDetailActivity.this, ZoomImageActivity.class);
-                                        intent.putExtra("img", images1);
+                                        intent.putExtra("img", licenseImages);
                                         intent.putExtra("index", 0);
                                         startActivity(intent);
                                     }

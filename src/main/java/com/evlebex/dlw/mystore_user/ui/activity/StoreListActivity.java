@@ -69,14 +69,14 @@ public class StoreListActivity extends BaseActivity {
         mGoodsType = getIntent().getIntExtra(TYPE, TYPE_JIUBA);
         mBusinessId = getIntent().getStringExtra(BUSINESS_ID);
         // mPosition indexes R.array.buinesstype for the title. A value outside that array throws
-        // ArrayIndexOutOfBoundsException at line 296.
+        // ArrayIndexOutOfBoundsException.
         mPosition = getIntent().getIntExtra(POSITION, 0);
         mLati = getIntent().getStringExtra(LATI);
         mLong = getIntent().getStringExtra(LONG);
 
-        String[] s = getResources().getStringArray(R.array.buinesstype);
+        String[] businessTypes = getResources().getStringArray(R.array.buinesstype);
         mTitleTv = (TextView) findViewById(R.id.tv_title);
-        setTitleBar(s[mPosition]);
+        setTitleBar(businessTypes[mPosition]);
         // This must run before initLv, which sends the first request with mStringCallback.
         initStringCallBack();
         initLv();
