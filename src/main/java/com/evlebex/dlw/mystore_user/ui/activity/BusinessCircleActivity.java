@@ -127,34 +127,34 @@ public class BusinessCircleActivity extends BaseActivity {
                 Intent intent = new Intent(BusinessCircleActivity.this, StoreListActivity.class);
                 switch (position) {
                     case 0:
-                        intent.putExtra("type", 2);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_GOUWU);
                         break;
                     case 1:
-                        intent.putExtra("type", 4);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_XIUXIANYULE);
                         break;
                     case 2:
-                        intent.putExtra("type", 3);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_KTV);
                         break;
                     case 3:
-                        intent.putExtra("type", 5);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_JIUDIAN);
                         break;
                     case 4:
-                        intent.putExtra("type", 1);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_JIUBA);
                         break;
                     case 5:
-                        intent.putExtra("type", 7);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_LIREN);
                         break;
                     case 6:
-                        intent.putExtra("type", 9);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_YUNDONGJIANSHENN);
                         break;
                     case 7:
-                        intent.putExtra("type", 6);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_ZHULIAOANMO);
                         break;
                     case 8:
-                        intent.putExtra("type", 10);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_MUYINYANZI);
                         break;
                     case 9:
-                        intent.putExtra("type", 8);
+                        intent.putExtra(StoreListActivity.TYPE, StoreListActivity.TYPE_JIANKANYANSHEN);
                         break;
                 }
                 intent.putExtra("businessId", mId);
@@ -267,11 +267,11 @@ public class BusinessCircleActivity extends BaseActivity {
         mHeadView.findViewById(R.id.sjt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mBottomWebviewDialog1 == null) {
-                    mBottomWebviewDialog1 = new BottomWebviewDialog(BusinessCircleActivity.this);
-                    mBottomWebviewDialog1.setHtmlString(mBusinessCricleJsonObject.optString("Map"));
+                if (mMapWebviewDialog == null) {
+                    mMapWebviewDialog = new BottomWebviewDialog(BusinessCircleActivity.this);
+                    mMapWebviewDialog.setHtmlString(mBusinessCricleJsonObject.optString("Map"));
                 }
-                mBottomWebviewDialog1.show();
+                mMapWebviewDialog.show();
             }
         });
 
@@ -279,19 +279,19 @@ public class BusinessCircleActivity extends BaseActivity {
         mHeadView.findViewById(R.id.tcxx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mBottomWebviewDialog2 == null) {
-                    mBottomWebviewDialog2 = new BottomWebviewDialog(BusinessCircleActivity.this);
-                    mBottomWebviewDialog2.setHtmlString(mBusinessCricleJsonObject.optString("Park"));
+                if (mParkWebviewDialog == null) {
+                    mParkWebviewDialog = new BottomWebviewDialog(BusinessCircleActivity.this);
+                    mParkWebviewDialog.setHtmlString(mBusinessCricleJsonObject.optString("Park"));
                 }
-                mBottomWebviewDialog2.show();
+                mParkWebviewDialog.show();
             }
         });
 
     }
 
     private BottomWebviewDialog mBottomWebviewDialog;
-    private BottomWebviewDialog mBottomWebviewDialog1;
-    private BottomWebviewDialog mBottomWebviewDialog2;
+    private BottomWebviewDialog mMapWebviewDialog;
+    private BottomWebviewDialog mParkWebviewDialog;
 
     private void initStringCallBack() {
         mStringCallback = new StringCallback() {

@@ -88,8 +88,6 @@ public class MainActivity extends BaseActivity {
         final String[] tabTitles = getResources().getStringArray(R.array.tab_main_a);
         final int[] pictureIdsSelected = new int[]{R.drawable.ico_zy_yes, R.drawable.ico_wb_on, R.drawable.ico_wd_on};
 
-        final int[] pictureIdsMixed = new int[]{R.drawable.ico_zy_yes, R.drawable.ico_fx_off, R.drawable.ico_zh_off};
-        final int[] pictureIdsMixedAlt = new int[]{R.drawable.ico_zy_no, R.drawable.ico_fx_on, R.drawable.ico_zh_on};
         final int[] pictureIdsUnselected = new int[]{R.drawable.ico_zy_no, R.drawable.ico_wb_off, R.drawable.ico_wd_off};
         mTabBarView.setAdapter(new TabBarView.TabBarAdapter() {
             @Override

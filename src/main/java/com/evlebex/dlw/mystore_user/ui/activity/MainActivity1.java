@@ -497,7 +497,6 @@ public class MainActivity1 extends BaseActivity {
                             //首先初始化动画
                             initPaySuccessDialog();
                             if (mVCoinjsonObject.optDouble("再消费") == 0.0) {//已经消费完毕啦
-                                String[] split = mVCoinjsonObject.optString("持有W币").split(".");
                                 String content = getString(R.string.dcvjb1) + mVCoinjsonObject.optInt("持有W币") + getString(R.string.gjb) + 300 + getString(R.string.yuan);
                                 if (mPaySuccessDialog != null) {
                                     mPaySuccessDialog.setContent(content);
@@ -516,12 +515,12 @@ public class MainActivity1 extends BaseActivity {
                     case 29://检查应用更新
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            int version = versionValue(jsonObject.optString("AppVersion"));//服务器应用版本的值
-                            int version1 = versionValue(AppUtils.getVersionName(MainActivity1.this));//当前应用版本的值
-                            System.out.println("====>version:" + version);
-                            System.out.println("====>version1:" + version1);
+                            int serverVersion = versionValue(jsonObject.optString("AppVersion"));//服务器应用版本的值
+                            int appVersion = versionValue(AppUtils.getVersionName(MainActivity1.this));//当前应用版本的值
+                            System.out.println("====>serverVersion:" + serverVersion);
+                            System.out.println("====>appVersion:" + appVersion);
                             //对值进行比较
-                            if (version > version1) {
+                            if (serverVersion > appVersion) {
                                 if (mUpdateAppDialog == null) {
                                     mUpdateAppDialog = new UpdateAppDialog(MainActivity1.this);
                                     mUpdateAppDialog.setmLeftBtnListener(new UpdateAppDialog.LeftBtnListener() {
@@ -546,7 +545,7 @@ public class MainActivity1 extends BaseActivity {
                                 if (jsonObject.optBoolean("ForceUpdate")) {//是否启动强制更新
                                     mUpdateAppDialog.isSetLeftBtnVisiable(false);
                                 }
-                            } else if (version1 > version) {
+                            } else if (appVersion > serverVersion) {
                                 getConfig();
                             }
                         } catch (JSONException e) {

@@ -231,7 +231,7 @@ public class OrderListActivivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             final Intent intent = new Intent(OrderListActivivity.this, PublishAppraiseActivity.class);
-                            intent.putExtra("appraiseType", 6);
+                            intent.putExtra(PublishAppraiseActivity.TYPE_APPRAISE, PublishAppraiseActivity.TYPE_STORE);
                             intent.putExtra("orderId", jsonObject.optString("Id"));
                             startActivity(intent);
                         }

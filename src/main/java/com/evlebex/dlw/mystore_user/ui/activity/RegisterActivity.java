@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         setTitleBar(R.string.zc1);
         ((TextView) findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#313133"));
-        ((View) findViewById(R.id.titlebar)).setBackgroundColor(Color.WHITE);
+        findViewById(R.id.titlebar).setBackgroundColor(Color.WHITE);
 
         setOnClickListener();
 
@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
                     return;
                 }
 
-                regitser();
+                register();
             }
         });
 
@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 注册
      */
-    private void regitser() {
+    private void register() {
         mLoadingDiaolg.show();
         HashMap<String, String> parmas = new HashMap<String, String>();
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,7 +120,7 @@ public class TransactionDetailActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(TransactionDetailActivity.this, PublishAppraiseActivity.class);
-				i.putExtra("appraiseType", 6);
+				i.putExtra(PublishAppraiseActivity.TYPE_APPRAISE, PublishAppraiseActivity.TYPE_STORE);
 				i.putExtra("orderId", mOrderJsonObject.optString("Id"));
 				startActivity(i);				
 			}
@@ -171,20 +170,18 @@ public class TransactionDetailActivity extends BaseActivity{
 						mVCoinjsonObject = new JSONObject(response);
 					
 										
-					Double orderDouble = Double.valueOf(mOrderJsonObject.optDouble("Pay"));
-										
-					double mPayMoney = mOrderJsonObject.optDouble("Pay");
+					double payMoney = mOrderJsonObject.optDouble("Pay");
 										
 										
 				 if(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")==0){
 					   
-					   String str= getString(R.string.bcxf)+mPayMoney+getString(R.string.dcvjb)+Utils.formatDouble5(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+300+getString(R.string.yuan);
+					   String str= getString(R.string.bcxf)+payMoney+getString(R.string.dcvjb)+Utils.formatDouble5(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+300+getString(R.string.yuan);
                      if(mPaySuccessDialog!=null){
                     	 mPaySuccessDialog.setContent(str); 
                       }
                     }else{
-                    	double abc =300 - Double.valueOf(Utils.formatDouble5(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")));
-                    	 String str= getString(R.string.bcxf)+mPayMoney+getString(R.string.dcvjb)+Utils.formatDouble5(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+Utils.formatDouble5(abc)+getString(R.string.yuan);
+                    	double stillToSpend =300 - Double.valueOf(Utils.formatDouble5(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")));
+                    	 String str= getString(R.string.bcxf)+payMoney+getString(R.string.dcvjb)+Utils.formatDouble5(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+Utils.formatDouble5(stillToSpend)+getString(R.string.yuan);
                     if(mPaySuccessDialog!=null){
                   	 mPaySuccessDialog.setContent(str); 
                    }
