@@ -187,7 +187,7 @@ public class DirectorCardFragment  extends BaseFragment{
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
-                linePagerIndicator.setLineHeight((float) 2);
+                linePagerIndicator.setLineHeight(2);
                 linePagerIndicator.setColors(Color.parseColor("#F94C48"));
                 return linePagerIndicator;
             }
@@ -274,8 +274,8 @@ public class DirectorCardFragment  extends BaseFragment{
 
                                     ((TextView) mFragmentView.findViewById(R.id.yhfh)).setText(getString(R.string.yhfh));
 
-                                    int pic = (int) Math.floor(Math.abs(mDirectorCardJsonObject.optDouble("ConsumptionTotal")) / 10000.0);
-                                    ((TextView) mFragmentView.findViewById(R.id.sf)).setText(getString(R.string.dqdj)+(pic+1)+getString(R.string.xds));
+                                    int tenThousands = (int) Math.floor(Math.abs(mDirectorCardJsonObject.optDouble("ConsumptionTotal")) / 10000.0);
+                                    ((TextView) mFragmentView.findViewById(R.id.sf)).setText(getString(R.string.dqdj)+(tenThousands+1)+getString(R.string.xds));
                                     getOptionsPrice();
 
                                 }else {

@@ -51,16 +51,16 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mFragmentView = View.inflate(mActivity, R.layout.fragment_everyday_return_recode, null);
-        // Runs before getYestadyBack so mStringCallBack is set before the request goes out.
+        // Runs before getYesterdayBack so mStringCallBack is set before the request goes out.
         initStringCallBack();
         // Must also run before the first request, because the response handler uses mRecyclerView
         // and mYesterdayBackAdapter.
         initRecyclerView();
-        getYestadyBack();
+        getYesterdayBack();
         setClickEmptyViewListener(new BaseFragment.ClickEmptyViewListener() {
             @Override
             public void clickEmptyView() {
-                getYestadyBack();
+                getYesterdayBack();
             }
         });
 
@@ -76,7 +76,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
                     case 28:
                         mIsLoadMore=false;
                         mPageIndex=1;
-                        getYestadyBack();
+                        getYesterdayBack();
                         break;
                 }
             }
@@ -104,7 +104,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
         mRecyclerView.setLoadMoreListener(this);
     }
 
-    private void getYestadyBack() {
+    private void getYesterdayBack() {
         HashMap<String ,String>parmas=new HashMap<>();
         parmas.put("userId", SharedUtils.getMemberId());
         // Page numbers start at 1. Refresh and reload messages reset the index to 1.
@@ -118,7 +118,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
     public void onRefresh() {
         mIsLoadMore=false;
         mPageIndex=1;
-        getYestadyBack();
+        getYesterdayBack();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class EveryDayReturnRecordFragment extends BaseFragment implements SwipeR
         // rather than replace.
         mPageIndex++;
         mIsLoadMore=true;
-        getYestadyBack();
+        getYesterdayBack();
     }
     private void initStringCallBack() {
         mStringCallBack = new StringCallback() {

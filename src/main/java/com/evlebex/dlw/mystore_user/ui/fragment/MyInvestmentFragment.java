@@ -185,14 +185,14 @@ public class MyInvestmentFragment extends BaseFragment {
         mViewPager.setOffscreenPageLimit(2);
         fragments = new ArrayList<MyInvestmentStoreOrBusinessCircleFragment>();
         mInvestmentStoreFragment = new MyInvestmentStoreOrBusinessCircleFragment();
-        Bundle b = new Bundle();
-        b.putInt("type", 1);      //类型标志   1：代表门店 ，    2：代表业务圈
-        mInvestmentStoreFragment.setArguments(b);
+        Bundle storeArgs = new Bundle();
+        storeArgs.putInt(MyInvestmentStoreOrBusinessCircleFragment.TYPE, MyInvestmentStoreOrBusinessCircleFragment.TYPE_STORE);
+        mInvestmentStoreFragment.setArguments(storeArgs);
         fragments.add(mInvestmentStoreFragment);
         mInvestmentBusinessCircleFragment = new MyInvestmentStoreOrBusinessCircleFragment();
-        Bundle b1 = new Bundle();
-        b1.putInt("type", 2);     //类型标志   1：代表门店 ，    2：代表业务圈
-        mInvestmentBusinessCircleFragment.setArguments(b1);
+        Bundle businessCircleArgs = new Bundle();
+        businessCircleArgs.putInt(MyInvestmentStoreOrBusinessCircleFragment.TYPE, MyInvestmentStoreOrBusinessCircleFragment.TYPE_BUSINESS_CIRCLE);
+        mInvestmentBusinessCircleFragment.setArguments(businessCircleArgs);
         fragments.add(mInvestmentBusinessCircleFragment);
         mViewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragments));
     }

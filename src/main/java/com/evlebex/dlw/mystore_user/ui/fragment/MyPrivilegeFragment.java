@@ -305,7 +305,7 @@ public class MyPrivilegeFragment extends BaseFragment {
                                     if (!EmptyCheck.isEmpty(mDirectorCardJsonObject.optString("ConsumptionTotal"))) {
                                         // The absolute value is used, so a negative total counts
                                         // the same as a positive one.
-                                        double consumptionTotal2 = Math.abs(mDirectorCardJsonObject.optDouble("ConsumptionTotal"));
+                                        double wholeConsumptionTotal = Math.abs(mDirectorCardJsonObject.optDouble("ConsumptionTotal"));
                                         double consumptionTotal = Math.abs(mDirectorCardJsonObject.optDouble("ConsumptionTotal"));
                                         // Only the remainder within the current 10000 band drives
                                         // the progress bar and the spent-amount text.
@@ -315,7 +315,7 @@ public class MyPrivilegeFragment extends BaseFragment {
 
                                         // Levels start at 1 and rise every 10000: a total of 25000
                                         // gives floor(2.5) + 1 = 3.
-                                        int jiebie = (int) Math.floor(consumptionTotal2 / 10000) + 1;
+                                        int jiebie = (int) Math.floor(wholeConsumptionTotal / 10000) + 1;
                                         ((TextView) mFragmentView.findViewById(R.id.dsjb)).setText(getString(R.string.dqdj) + jiebie + getString(R.string.xds));
                                         // Percentage through the current band: 25000 leaves 5000,
                                         // so progress is 50 and the text shows 5000.0.

@@ -35,7 +35,6 @@ import com.evlebex.dlw.mystore_user.widght.HorizontalListView;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -114,11 +113,6 @@ private Handler mHandler;
         mFragmentView.findViewById(R.id.dkhb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                long time = System.currentTimeMillis();
-                Calendar mCalendar = Calendar.getInstance();
-                mCalendar.setTimeInMillis(time);
-                mCalendar.get(Calendar.HOUR_OF_DAY);
                     // mVCoinjsonObject stays null until the first successful response, so a tap
                     // before then always shows the tip dialog. optInt gives 0 when the key is
                     // missing or not numeric, which also leads to the tip dialog.
@@ -228,20 +222,15 @@ private Handler mHandler;
                             }
 
                             ((TextView) mFragmentView.findViewById(R.id.xtyfze)).setText(mVCoinjsonObject.optInt("总瓜分会员") + getString(R.string.ren));
-                            Double aDouble = 0.0;
                             // 300 is the target amount; the label shows how much is still needed.
                             // For example, 120 already spent shows 180.
                             if (mVCoinjsonObject.optDouble("再消费") == 0) {
                                 ((TextView) mFragmentView.findViewById(R.id.zxf)).setText(getString(R.string.zxf1) + 300d + getString(R.string.zxf2));
-                                aDouble = 0.0;
                             } else {
                                 // The amount is formatted first and then parsed back, so the
                                 // subtraction uses the same rounded value that a user would see.
                                 double zx = 300d - Double.valueOf(Utils.formatDouble5(mVCoinjsonObject.optDouble("再消费")));
                                 ((TextView) mFragmentView.findViewById(R.id.zxf)).setText(getString(R.string.zxf1) + Utils.formatDouble5(zx) + getString(R.string.zxf2));
-                                // optInt truncates, so 120.7 counts as 120, which gives 120 / 300
-                                // * 100 = 40.
-                                aDouble = mVCoinjsonObject.optInt("再消费") * 1d / 300d * 100d;
                             }
                             HorizontalListView hlv = (HorizontalListView) mFragmentView.findViewById(R.id.hlv);
                             // A new adapter is set on every response so the rows are rebuilt from

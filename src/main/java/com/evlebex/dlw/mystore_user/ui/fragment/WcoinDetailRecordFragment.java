@@ -53,9 +53,9 @@ public class WcoinDetailRecordFragment extends BaseFragment implements LoadMoreL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mFragmentView = View.inflate(mActivity, R.layout.fragment_everyday_return_recode, null);
-        AudioManager audiomanage = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = audiomanage.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audiomanage.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+        AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
         initStringCallBack();
         initRecyclerView();
         getUserWcoinRecord();
