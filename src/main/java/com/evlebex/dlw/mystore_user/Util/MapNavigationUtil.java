@@ -15,7 +15,7 @@ public class MapNavigationUtil {
     /**
      * 判断是否安装了指定包名的应用
      */
-    public static boolean isInstallByread(String packagename) {
+    public static boolean isInstalled(String packagename) {
         return new File("/data/data/" + packagename).exists();
     }
 
@@ -28,12 +28,12 @@ public class MapNavigationUtil {
     public static void navigation(Context context, String title, String lat, String lon) {
         try {
         Intent intent = null;
-        if (isInstallByread(PACKEGE_GAODE)) {
+        if (isInstalled(PACKEGE_GAODE)) {
             Toast.makeText(context, "打开高德地图", Toast.LENGTH_SHORT).show();
                 intent = Intent.parseUri("androidamap://viewMap?sourceApplication=appname" +
                         "&poiname="+title+
                         "&lat=" + lat + "&lon=" + lon + "&dev=0", 0);
-        } else if (isInstallByread(PACKEGE_BAIDU)) {
+        } else if (isInstalled(PACKEGE_BAIDU)) {
             Toast.makeText(context, "打开百度地图", Toast.LENGTH_SHORT).show();
                 intent =  Intent.parseUri("intent://map/geocoder?location="+lat+"," + lon + "&coord_type=gcj02&src=yourCompanyName|yourAppName#Intent;" +
                         "scheme=bdapp;package=com.baidu.BaiduMap;end", 0);

@@ -18,7 +18,7 @@ public class PermissionUtil {
 
     public static boolean isPermissionGranted(String permissionName,int questCode,Activity activity ) {
             // Check the SDK version and whether the permission is already granted or not.
-       boolean is=true;
+       boolean granted=true;
             // Below API 23, permissions are granted at install time, so the method returns true
             // without checking.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -30,10 +30,10 @@ public class PermissionUtil {
                 // instead of here.
                 if (hasPermision != PackageManager.PERMISSION_GRANTED) {
                     activity.requestPermissions(new String[]{permissionName},questCode );
-                    is=false;
+                    granted=false;
                 }
             }
-        return is;
+        return granted;
     }
 
 }

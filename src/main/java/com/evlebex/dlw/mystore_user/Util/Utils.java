@@ -11,18 +11,18 @@ public class Utils {
     /**
      * 金额保留两位小数（四舍五入）
      */
-    public static String formatDouble5(double d) {
+    public static String formatTwoDecimals(double d) {
         return new BigDecimal(String.valueOf(d)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
     /**
      * 以万为单位的数值，最多保留两位小数，不带多余的0
      */
-    public static String formatDouble7(double d) {
+    public static String formatUpToTwoDecimals(double d) {
         return new BigDecimal(String.valueOf(d)).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
     }
 
-    public static Bitmap drawableToBitamp(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
                 Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.evlebex.dlw.mystore_user.R;
 
 public class MyRecyclerViewHolder extends RecyclerView.ViewHolder {
-    public TextView mTiemTv;
+    public TextView mTimeTv;
     public TextView mWTextView;
     public TextView mConsumeTextView;
     public View mLlView;
@@ -18,7 +18,7 @@ public class MyRecyclerViewHolder extends RecyclerView.ViewHolder {
      */
     public MyRecyclerViewHolder(View itemView) {
         super(itemView);
-        mTiemTv = (TextView) itemView.findViewById(R.id.time);
+        mTimeTv = (TextView) itemView.findViewById(R.id.time);
         mWTextView = (TextView) itemView.findViewById(R.id.tv_money2);
         mConsumeTextView = (TextView) itemView.findViewById(R.id.tv_money1);
         mLlView = itemView.findViewById(R.id.ll);

@@ -47,7 +47,7 @@ public class WcoinAdapter1 extends RecyclerView.Adapter<MyRecyclerViewHolder> {
         if(jsonObject!=null){
             // Keeps the part before "T", so "yyyy-MM-ddTHH:mm:ss" shows as "yyyy-MM-dd". A value
             // without "T" is shown whole.
-            holder.mTiemTv.setText(jsonObject.optString("CreateDate").split("T")[0]);
+            holder.mTimeTv.setText(jsonObject.optString("CreateDate").split("T")[0]);
             // Only positive amounts get an explicit "+" and dark text. Negatives already print
             // their "-", and zero also lands in the red branch, with no sign.
             if (jsonObject.optInt("AddNumber")>0){

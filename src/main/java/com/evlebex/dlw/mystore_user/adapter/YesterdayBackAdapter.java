@@ -57,13 +57,13 @@ public class YesterdayBackAdapter extends RecyclerView.Adapter<YesterdayBackView
             try {
                 // Only the date part before "T" is parsed, and the time of day is dropped.
                 date = df.parse(jsonObject.optString("CreateTime").split("T")[0]);
-                long nowDate = date.getTime();
+                long createTime = date.getTime();
                 // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms, so the row shows the day before
                 // CreateTime.
-                long beforeDate = nowDate - 24 * 60 * 60 * 1000;
-                Date date1 = new Date();
-                date1.setTime(beforeDate);
-                holder.mTiemTv.setText(df.format(date1));
+                long beforeDate = createTime - 24 * 60 * 60 * 1000;
+                Date dayBefore = new Date();
+                dayBefore.setTime(beforeDate);
+                holder.mTimeTv.setText(df.format(dayBefore));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -71,9 +71,9 @@ public class YesterdayBackAdapter extends RecyclerView.Adapter<YesterdayBackView
             // Positive quotas get a "+". Zero and negatives print as formatted, with any minus
             // coming from the number itself.
             if (jsonObject.optDouble("Quota")>0){
-                holder.mWTextView.setText("+"+ Utils.formatDouble5(jsonObject.optDouble("Quota")));
+                holder.mWTextView.setText("+"+ Utils.formatTwoDecimals(jsonObject.optDouble("Quota")));
             }else{
-                holder.mWTextView.setText(""+ Utils.formatDouble5(jsonObject.optDouble("Quota")));
+                holder.mWTextView.setText(""+ Utils.formatTwoDecimals(jsonObject.optDouble("Quota")));
             }
 
             // Odd rows grey and even rows white, set on every bind so reused holders match their

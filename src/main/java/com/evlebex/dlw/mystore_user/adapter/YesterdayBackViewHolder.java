@@ -11,13 +11,13 @@ import com.evlebex.dlw.mystore_user.R;
  * and colour.
  */
 public class YesterdayBackViewHolder extends RecyclerView.ViewHolder {
-    public TextView mTiemTv;
+    public TextView mTimeTv;
     public TextView mWTextView;
     public View mLlView;
 
     public YesterdayBackViewHolder(View itemView) {
         super(itemView);
-        mTiemTv = (TextView) itemView.findViewById(R.id.tv_time);
+        mTimeTv = (TextView) itemView.findViewById(R.id.tv_time);
         mWTextView = (TextView) itemView.findViewById(R.id.tv_money);
         mLlView=itemView.findViewById(R.id.ll);
 

@@ -25,7 +25,7 @@ public class HorizontalScrollViewAdapter
     private Context mContext;
     private LayoutInflater mInflater;
     private List<Integer> mDatas;
-    private JSONArray mJsonnArray;
+    private JSONArray mJsonArray;
 
     public HorizontalScrollViewAdapter(Context context, JSONArray jsonArray)
     {
@@ -34,19 +34,19 @@ public class HorizontalScrollViewAdapter
         mInflater = LayoutInflater.from(context);
         // The array is stored as given, so later changes to it appear on the next getView; a null
         // array makes getCount throw.
-        mJsonnArray = jsonArray;
+        mJsonArray = jsonArray;
     }
 
     public int getCount()
     {
-        System.out.println("====> mJsonnArray.length:" + mJsonnArray.length());
-        return mJsonnArray.length();
+        System.out.println("====> mJsonArray.length:" + mJsonArray.length());
+        return mJsonArray.length();
     }
 
     public Object getItem(int position)
     {
         // optJSONObject gives null for an index out of range or an element that is not an object.
-        return mJsonnArray.optJSONObject(position);
+        return mJsonArray.optJSONObject(position);
     }
 
     public long getItemId(int position)
@@ -80,7 +80,7 @@ public class HorizontalScrollViewAdapter
         {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        JSONObject jsonObject = mJsonnArray.optJSONObject(position);
+        JSONObject jsonObject = mJsonArray.optJSONObject(position);
         System.out.println("====>jsonObject:" + jsonObject);
         // For a null element the recycled row keeps whatever the previous row showed.
         if (jsonObject != null)

@@ -44,8 +44,8 @@ public class TabBarView extends LinearLayout {
 		super(context, attrs);
 	}
 
-	public void setIsGetFouse(boolean isGetFouse) {
-		mIsGetFouse = isGetFouse;
+	public void setIsGetFocus(boolean isGetFocus) {
+		mIsGetFocus = isGetFocus;
 	}
 
 	public void setOnItemSelectedListener(
@@ -162,7 +162,7 @@ public class TabBarView extends LinearLayout {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					System.out.println("setOnFocusChangeListener===" + hasFocus +  " " + v.getId());
-					if (mIsGetFouse) {
+					if (mIsGetFocus) {
 						if (hasFocus) {
 							// Moving up onto an unselected item sends focus back to the selected
 							// one, so the bar is entered at the current tab; with none selected the
@@ -192,7 +192,7 @@ public class TabBarView extends LinearLayout {
 		mIsFirstCreate = false;
 	}
 	
-	private boolean mIsGetFouse = true;
+	private boolean mIsGetFocus = true;
 	// 判断第一个Item是否拿到焦点
 	public boolean isNoFocus() {
 		int i = 0;

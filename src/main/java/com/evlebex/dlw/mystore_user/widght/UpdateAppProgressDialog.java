@@ -12,11 +12,11 @@ import com.evlebex.dlw.mystore_user.R;
 
 public class UpdateAppProgressDialog extends BaseCentryDialog {
 	private DownLoadFinishListener mDownLoadFinishListener;
-	private Context mContetx;
+	private Context mContext;
 	
-	public UpdateAppProgressDialog(Context contetx) {
-		mContetx = contetx;
-		initDialog(R.layout.dialog_download_progress, mContetx, false);
+	public UpdateAppProgressDialog(Context context) {
+		mContext = context;
+		initDialog(R.layout.dialog_download_progress, mContext, false);
 	}
 	
 	public void setDownLoadFinishListener(DownLoadFinishListener listener) {
@@ -28,7 +28,7 @@ public class UpdateAppProgressDialog extends BaseCentryDialog {
 	 * 100 or more runs the finish listener and then dismisses.
 	 */
 	public void setProgress(float progress) {
-		((TextView)mDialogView.findViewById(R.id.tv_progress)).setText(mContetx.getString(R.string.ygx) + progress + "%");
+		((TextView)mDialogView.findViewById(R.id.tv_progress)).setText(mContext.getString(R.string.ygx) + progress + "%");
 		
 		if (progress < 100) {
 		} else {

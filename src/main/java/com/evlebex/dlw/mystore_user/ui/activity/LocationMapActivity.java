@@ -186,7 +186,7 @@ public class LocationMapActivity extends BaseActivity implements
                     .position(latLng)
                     .draggable(true);
             Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ico_dqzb,null);
-            iconMarker.icon(BitmapDescriptorFactory.fromBitmap(Utils.drawableToBitamp(drawable)));
+            iconMarker.icon(BitmapDescriptorFactory.fromBitmap(Utils.drawableToBitmap(drawable)));
             mAMap.addMarker(iconMarker);
             mAMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
             mAMap.moveCamera(CameraUpdateFactory.zoomTo(17));

@@ -502,8 +502,8 @@ public class MainActivity1 extends BaseActivity {
                                     mPaySuccessDialog.setContent(content);
                                 }
                             } else {//还没有消费完毕
-                                double value = 300 - Double.valueOf(Utils.formatDouble5(mVCoinjsonObject.optDouble("再消费")));
-                                String content = getString(R.string.dcvjb1) + mVCoinjsonObject.optInt("持有W币") + getString(R.string.gjb) + Utils.formatDouble5(value) + getString(R.string.yuan);
+                                double value = 300 - Double.valueOf(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("再消费")));
+                                String content = getString(R.string.dcvjb1) + mVCoinjsonObject.optInt("持有W币") + getString(R.string.gjb) + Utils.formatTwoDecimals(value) + getString(R.string.yuan);
                                 if (mPaySuccessDialog != null) {
                                     mPaySuccessDialog.setContent(content);
                                 }

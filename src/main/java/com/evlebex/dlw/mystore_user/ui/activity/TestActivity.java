@@ -742,8 +742,8 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
                     case 10:
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            ((TextView) mHeadView.findViewById(R.id.dlzxf)).setText(Utils.formatDouble5(jsonObject.optDouble("昨日总消费")) + getString(R.string.yuan));
-                            ((TextView) mHeadView.findViewById(R.id.zrzfh)).setText(Utils.formatDouble5(jsonObject.optDouble("昨日大盘总返还")) + getString(R.string.yuan));
+                            ((TextView) mHeadView.findViewById(R.id.dlzxf)).setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日总消费")) + getString(R.string.yuan));
+                            ((TextView) mHeadView.findViewById(R.id.zrzfh)).setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日大盘总返还")) + getString(R.string.yuan));
                             ((TextView) mHeadView.findViewById(R.id.wdbb)).setText(jsonObject.optString("系统总W币") + getString(R.string.mei));
                             if (!EmptyCheck.isEmpty(jsonObject.optString("系统已返还"))) {
                                 ((TextView) mHeadView.findViewById(R.id.wyvb)).setText(jsonObject.optString("系统已返还") + getString(R.string.yuan));
@@ -751,7 +751,7 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
                                 ((TextView) mHeadView.findViewById(R.id.wyvb)).setText("0" + getString(R.string.yuan));
                             }
                             if (jsonObject.optInt("系统总W币") != 0)
-                                ((TextView) mHeadView.findViewById(R.id.mmhf)).setText(Utils.formatDouble5(jsonObject.optDouble("昨日大盘总返还") / jsonObject.optDouble("系统总W币")) + getString(R.string.yuan));
+                                ((TextView) mHeadView.findViewById(R.id.mmhf)).setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日大盘总返还") / jsonObject.optDouble("系统总W币")) + getString(R.string.yuan));
                             else
                                 ((TextView) mHeadView.findViewById(R.id.mmhf)).setText("￥0");
                         } catch (JSONException e) {

@@ -175,13 +175,13 @@ public class TransactionDetailActivity extends BaseActivity{
 										
 				 if(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")==0){
 					   
-					   String str= getString(R.string.bcxf)+payMoney+getString(R.string.dcvjb)+Utils.formatDouble5(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+300+getString(R.string.yuan);
+					   String str= getString(R.string.bcxf)+payMoney+getString(R.string.dcvjb)+Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+300+getString(R.string.yuan);
                      if(mPaySuccessDialog!=null){
                     	 mPaySuccessDialog.setContent(str); 
                       }
                     }else{
-                    	double stillToSpend =300 - Double.valueOf(Utils.formatDouble5(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")));
-                    	 String str= getString(R.string.bcxf)+payMoney+getString(R.string.dcvjb)+Utils.formatDouble5(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+Utils.formatDouble5(stillToSpend)+getString(R.string.yuan);
+                    	double stillToSpend =300 - Double.valueOf(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("\u518d\u6d88\u8d39")));
+                    	 String str= getString(R.string.bcxf)+payMoney+getString(R.string.dcvjb)+Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("\u6301\u6709W\u5e01"))+getString(R.string.gjb)+Utils.formatTwoDecimals(stillToSpend)+getString(R.string.yuan);
                     if(mPaySuccessDialog!=null){
                   	 mPaySuccessDialog.setContent(str); 
                    }

@@ -252,8 +252,8 @@ public class DirectorCardFragment  extends BaseFragment{
                                             mDirectorCardJsonObject.optString("EstimateBonus"));
                                     if (!(mDirectorCardJsonObject.optDouble("EstimateBonus") < 10000) &&
                                             mDirectorCardJsonObject.optDouble("EstimateBonus") < 100000000) {
-                                        Utils.formatDouble7(mDirectorCardJsonObject.optDouble("EstimateBonus")/10000);
-                                        ((TextView) mFragmentView.findViewById(R.id.fh)).setText("+" + Utils.formatDouble7(mDirectorCardJsonObject.optDouble("EstimateBonus")/10000)
+                                        Utils.formatUpToTwoDecimals(mDirectorCardJsonObject.optDouble("EstimateBonus")/10000);
+                                        ((TextView) mFragmentView.findViewById(R.id.fh)).setText("+" + Utils.formatUpToTwoDecimals(mDirectorCardJsonObject.optDouble("EstimateBonus")/10000)
                                                 + getString(R.string.wan));
                                     } else if (!(mDirectorCardJsonObject.optDouble("EstimateBonus") < 100000000)) {
                                         ((TextView) mFragmentView.findViewById(R.id.fh)).setText("+" +
@@ -284,7 +284,7 @@ public class DirectorCardFragment  extends BaseFragment{
                                     if (!(mDirectorCardJsonObject.optDouble("EstimateBonus") < 10000) &&
                                             mDirectorCardJsonObject.optDouble("EstimateBonus") < 100000000) {
                                         ((TextView) mFragmentView.findViewById(R.id.fh)).setText("+" +
-                                                Utils.formatDouble7(mDirectorCardJsonObject.optDouble("EstimateBonus")/10000) + getString(R.string.wan));
+                                                Utils.formatUpToTwoDecimals(mDirectorCardJsonObject.optDouble("EstimateBonus")/10000) + getString(R.string.wan));
                                     } else if (!(mDirectorCardJsonObject.optDouble("EstimateBonus") < 100000000)) {
                                         ((TextView) mFragmentView.findViewById(R.id.fh)).setText("+" +
                                                 mDirectorCardJsonObject.optDouble("EstimateBonus")/100000000 + getString(R.string.yi));
@@ -292,7 +292,7 @@ public class DirectorCardFragment  extends BaseFragment{
                                     ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+mDirectorCardJsonObject.optString("LatestPrice"));
                                     if (!(mDirectorCardJsonObject.optLong("LatestPrice") < 10000) &&
                                             !(mDirectorCardJsonObject.optLong("LatestPrice") >= 100000000)) {
-                                        ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+Utils.formatDouble7(mDirectorCardJsonObject.optDouble("LatestPrice")/10000)+getString(R.string.wan));
+                                        ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+Utils.formatUpToTwoDecimals(mDirectorCardJsonObject.optDouble("LatestPrice")/10000)+getString(R.string.wan));
                                     }else if (!(mDirectorCardJsonObject.optLong("LatestPrice") < 100000000)) {
                                         ( (TextView) mFragmentView.findViewById(R.id.money)).setText( "\uffe5"+mDirectorCardJsonObject.optDouble("LatestPrice")/100000000+getString(R.string.yi));
                                     }

@@ -456,12 +456,12 @@ public class HomePageFragment extends BaseFragment implements AMapLocationListen
                     case 10://获取用户明细
                         try {
                             JSONObject jsonObject=new JSONObject(response);
-                            ((TextView)mHeadView.findViewById(R.id.dlzxf)).setText(Utils.formatDouble5(jsonObject.optDouble("昨日总消费")));
-                            ((TextView)mHeadView.findViewById(R.id.zrzfh)).setText(getString(R.string.zrxtghf)+Utils.formatDouble5(jsonObject.optDouble("昨日大盘总返还"))+getString(R.string.yuan));
+                            ((TextView)mHeadView.findViewById(R.id.dlzxf)).setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日总消费")));
+                            ((TextView)mHeadView.findViewById(R.id.zrzfh)).setText(getString(R.string.zrxtghf)+Utils.formatTwoDecimals(jsonObject.optDouble("昨日大盘总返还"))+getString(R.string.yuan));
                             ((TextView)mHeadView.findViewById(R.id.wdbb)).setText(jsonObject.optString("系统总W币")+getString(R.string.mei));
-                            ((TextView)mHeadView.findViewById(R.id.yuan)).setText(Utils.formatDouble5(jsonObject.optDouble("系统已返还"))+getString(R.string.yuan));
+                            ((TextView)mHeadView.findViewById(R.id.yuan)).setText(Utils.formatTwoDecimals(jsonObject.optDouble("系统已返还"))+getString(R.string.yuan));
                             if (jsonObject.optInt("系统总W币")!=0){
-                                ((TextView)mHeadView.findViewById(R.id.mmhf)).setText("￥"+Utils.formatDouble5(jsonObject.optDouble("昨日大盘总返还")/jsonObject.optDouble("系统总W币")));
+                                ((TextView)mHeadView.findViewById(R.id.mmhf)).setText("￥"+Utils.formatTwoDecimals(jsonObject.optDouble("昨日大盘总返还")/jsonObject.optDouble("系统总W币")));
                             }else {
                                 ((TextView)mHeadView.findViewById(R.id.mmhf)).setText("￥"+0);
                             }

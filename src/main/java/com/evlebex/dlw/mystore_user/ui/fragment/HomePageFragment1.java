@@ -645,11 +645,11 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             //续单中心
-                            ((TextView) mHeadView.findViewById(R.id.dlzxf)).setText(Utils.formatDouble5(jsonObject.optDouble("昨日总消费")) + getString(R.string.yuan));
+                            ((TextView) mHeadView.findViewById(R.id.dlzxf)).setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日总消费")) + getString(R.string.yuan));
                             //专瓜分会员
                             ((TextView) mHeadView.findViewById(R.id.zrzfh)).setText(jsonObject.optInt("总瓜分会员") + getString(R.string.ren));
                             //我的报表
-                            ((TextView) mHeadView.findViewById(R.id.wdbb)).setText(Utils.formatDouble5(jsonObject.optDouble("昨日大盘总返还")) + getString(R.string.yuan));
+                            ((TextView) mHeadView.findViewById(R.id.wdbb)).setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日大盘总返还")) + getString(R.string.yuan));
                             //我有V币
                             ((TextView) mHeadView.findViewById(R.id.wyvb)).setText(jsonObject.optString("系统已返还") + getString(R.string.yuan));
                             //慢慢还返

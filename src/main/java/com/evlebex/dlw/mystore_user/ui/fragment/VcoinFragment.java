@@ -207,10 +207,10 @@ private Handler mHandler;
                             mVCoinjsonObject = new JSONObject(response);
                             // amounts of 10000 and more are shown in units of ten thousand
                             if (mVCoinjsonObject.optDouble("昨日大盘总返还") < 10000) {
-                                ((TextView) mFragmentView.findViewById(R.id.money)).setText(Utils.formatDouble5(mVCoinjsonObject.optDouble("昨日大盘总返还")));
+                                ((TextView) mFragmentView.findViewById(R.id.money)).setText(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("昨日大盘总返还")));
                                 ((TextView) mFragmentView.findViewById(R.id.dw)).setText("");
                             } else {
-                                ((TextView) mFragmentView.findViewById(R.id.money)).setText(Utils.formatDouble5(mVCoinjsonObject.optDouble("昨日大盘总返还") / 10000));
+                                ((TextView) mFragmentView.findViewById(R.id.money)).setText(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("昨日大盘总返还") / 10000));
                                 ((TextView) mFragmentView.findViewById(R.id.dw)).setText(getString(R.string.wan));
                             }
                             // optString returns an empty string for a missing key, so a missing or
@@ -229,8 +229,8 @@ private Handler mHandler;
                             } else {
                                 // The amount is formatted first and then parsed back, so the
                                 // subtraction uses the same rounded value that a user would see.
-                                double zx = 300d - Double.valueOf(Utils.formatDouble5(mVCoinjsonObject.optDouble("再消费")));
-                                ((TextView) mFragmentView.findViewById(R.id.zxf)).setText(getString(R.string.zxf1) + Utils.formatDouble5(zx) + getString(R.string.zxf2));
+                                double zx = 300d - Double.valueOf(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("再消费")));
+                                ((TextView) mFragmentView.findViewById(R.id.zxf)).setText(getString(R.string.zxf1) + Utils.formatTwoDecimals(zx) + getString(R.string.zxf2));
                             }
                             HorizontalListView hlv = (HorizontalListView) mFragmentView.findViewById(R.id.hlv);
                             // A new adapter is set on every response so the rows are rebuilt from
@@ -288,18 +288,18 @@ private Handler mHandler;
                 case 1:
                     iv.setVisibility(View.GONE);
                     tv1.setText(getString(R.string.syhdflr1));
-                    tv2.setText(Utils.formatDouble5(mVCoinjsonObject.optDouble("总获得回返")) + getString(R.string.yuan));
+                    tv2.setText(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("总获得回返")) + getString(R.string.yuan));
                     tv2.setTextColor(Color.parseColor("#939399"));
                     break;
                 case 2:
                     iv.setVisibility(View.GONE);
                     tv1.setText(getString(R.string.xtyf));
-                    tv2.setText(Utils.formatDouble5(mVCoinjsonObject.optDouble("系统已返还")) + getString(R.string.yuan));
+                    tv2.setText(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("系统已返还")) + getString(R.string.yuan));
                     break;
                 case 3:
                     iv.setVisibility(View.GONE);
                     tv1.setText(getString(R.string.zhhf));
-                    tv2.setText(Utils.formatDouble5(mVCoinjsonObject.optDouble("总获得回返")) + getString(R.string.yuan));
+                    tv2.setText(Utils.formatTwoDecimals(mVCoinjsonObject.optDouble("总获得回返")) + getString(R.string.yuan));
                     break;
             }
             return convertView;

@@ -199,19 +199,19 @@ public class WCoinFragment extends BaseFragment {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             ((TextView) mFragmentView.findViewById(R.id.money))
-                                    .setText(Utils.formatDouble5(jsonObject.optDouble("昨日大盘总返还")));
+                                    .setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日大盘总返还")));
                             ((TextView) mFragmentView.findViewById(R.id.xtzwb))
                                     .setText(jsonObject.optString("系统总W币"));
                             ((TextView) mFragmentView.findViewById(R.id.xtyfze))
-                                    .setText(Utils.formatDouble5(jsonObject.optDouble("系统已返还"))+WCoinFragment.this.getString(R.string.yuan));
+                                    .setText(Utils.formatTwoDecimals(jsonObject.optDouble("系统已返还"))+WCoinFragment.this.getString(R.string.yuan));
                             ((TextView) mFragmentView.findViewById(R.id.tv_zrhf))
-                                    .setText(Utils.formatDouble5(jsonObject.optDouble("昨日获得回返")));
+                                    .setText(Utils.formatTwoDecimals(jsonObject.optDouble("昨日获得回返")));
                             ((TextView) mFragmentView.findViewById(R.id.tv_sykfh))
-                                    .setText(Utils.formatDouble5(jsonObject.optDouble("剩余可返回")));
+                                    .setText(Utils.formatTwoDecimals(jsonObject.optDouble("剩余可返回")));
                             ((TextView) mFragmentView.findViewById(R.id.tv_qywb))
                                     .setText(jsonObject.optString("持有W币"));
                             ((TextView) mFragmentView.findViewById(R.id.tv_zhfh))
-                                    .setText(Utils.formatDouble5(jsonObject.optDouble("总获得回返")));
+                                    .setText(Utils.formatTwoDecimals(jsonObject.optDouble("总获得回返")));
 
                             // 对数据特殊处理
                             Double result = 0d;
@@ -220,7 +220,7 @@ public class WCoinFragment extends BaseFragment {
                                         .setText(getString(R.string.zxf1) + 300d + getString(R.string.zxf2));
                             } else {
                                 ((TextView) mFragmentView.findViewById(R.id.zxf))
-                                        .setText(getString(R.string.zxf1) + (300d - Double.valueOf(Utils.formatDouble5(jsonObject.optDouble("再消费"))))
+                                        .setText(getString(R.string.zxf1) + (300d - Double.valueOf(Utils.formatTwoDecimals(jsonObject.optDouble("再消费"))))
                                                 + getString(R.string.zxf2));
                                 result = jsonObject.optInt("再消费") * 1.0 / 300d * 100.0;
                             }

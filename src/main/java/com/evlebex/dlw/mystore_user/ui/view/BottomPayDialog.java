@@ -24,10 +24,10 @@ public class BottomPayDialog extends BaseBottomDialog {
     public BottomPayDialog(Context context) {
         mContext = context;
         initView(mContext, R.layout.dialog_pay,0);
-        setOnClickistneer();
+        setOnClickListener();
     }
 
-    private void setOnClickistneer() {
+    private void setOnClickListener() {
         mDialogView.findViewById(R.id.rl_zfb).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
