@@ -229,21 +229,13 @@ public class BusinessCircleActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(BusinessCircleActivity.this, LocationMapActivity.class);
-        /*
-          纬度
-         */
+                //纬度
                 intent.putExtra("lati", mBusinessCricleJsonObject.optString("Lati"));
-        /*
-          经度
-         */
+                //经度
                 intent.putExtra("long", mBusinessCricleJsonObject.optString("Long"));
-        /*
-          地址
-         */
+                //地址
                 intent.putExtra("address", mBusinessCricleJsonObject.optString("Address"));
-        /*
-          名称
-         */
+                //名称
                 intent.putExtra("business_name", mBusinessCricleJsonObject.optString("Name"));
 
                 startActivity(intent);
@@ -309,9 +301,7 @@ public class BusinessCircleActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 switch (id) {
-                /*
-                      获取商圈详情
-                 */
+                    //获取商圈详情
                     case 12:
                         try {
                             mBusinessCricleJsonObject = new JSONObject(response);
@@ -347,9 +337,7 @@ public class BusinessCircleActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         break;
-                /*
-                    商圈商家
-                 */
+                    //商圈商家
                     case 13:
                         mRefreshLayout.stopLoadMoreOrRefresh();
                         try {

@@ -109,8 +109,8 @@ public class BusinessCircleListActivity extends BaseActivity {
     private void initStringCallBack() {
         mStringCallback = new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
-                if (i == 11) {
+            public void onError(Call call, Exception e, int id) {
+                if (id == 11) {
                     ToastUtils.showShort(mActivity, R.string.wlyc);
                     mRefreshLayout.stopLoadMoreOrRefresh();
                     if (mIsLoadMore) {
@@ -120,14 +120,14 @@ public class BusinessCircleListActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                switch (i) {
+            public void onResponse(String response, int id) {
+                switch (id) {
                     case 11:
                         // The spinner is stopped before parsing, so a JSONException still ends the
                         // refresh or load animation.
                         mRefreshLayout.stopLoadMoreOrRefresh();
                         try {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null) {
                                 mRefreshLayout.setLoadMoreEnable(false);
                             } else {

@@ -197,8 +197,8 @@ public class BusinessCityActivity extends BaseActivity {
     private void initStringBack() {
         mStringCallback = new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
-                if (i == 32) {
+            public void onError(Call call, Exception e, int id) {
+                if (id == 32) {
                     ToastUtils.showShort(mActivity, R.string.wlyc);
                     mRefreshLayout.stopLoadMoreOrRefresh();
                     if (mIsLoadMore) {
@@ -208,12 +208,12 @@ public class BusinessCityActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                switch (i) {
+            public void onResponse(String response, int id) {
+                switch (id) {
                     case 32:
                         mRefreshLayout.stopLoadMoreOrRefresh();
                         try {
-                            JSONArray jsonArray = new JSONArray(s);
+                            JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray == null) {
                                 mRefreshLayout.setLoadMoreEnable(false);
                             } else {

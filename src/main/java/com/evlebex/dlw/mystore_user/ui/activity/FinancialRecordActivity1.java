@@ -132,7 +132,7 @@ public class FinancialRecordActivity1 extends BaseActivity {
 
 
     private void initMagicIndicator() {
-        final String[] dateList = getResources().getStringArray(R.array.cw);
+        final String[] tabTitles = getResources().getStringArray(R.array.cw);
 
         mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         mMagicIndicator.setBackgroundColor(Color.WHITE);
@@ -141,7 +141,7 @@ public class FinancialRecordActivity1 extends BaseActivity {
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                return dateList.length;
+                return tabTitles.length;
             }
 
             @Override
@@ -150,7 +150,7 @@ public class FinancialRecordActivity1 extends BaseActivity {
 
                 simplePagerTitleView.setNormalColor(Color.parseColor("#5E5E66"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#F94C48"));
-                simplePagerTitleView.setText(dateList[index]);
+                simplePagerTitleView.setText(tabTitles[index]);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -435,8 +435,8 @@ public class FinancialRecordActivity1 extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
 
         @Override

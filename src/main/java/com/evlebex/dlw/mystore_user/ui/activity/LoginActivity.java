@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
         setContentView(R.layout.avtivity_login);
         setTitleBar(R.string.dl);
         ((TextView) findViewById(R.id.tv_title)).setTextColor(Color.parseColor("#313133"));
-        findViewById(R.id.titlebar).setBackgroundColor(0xFFFFFFFF);
+        findViewById(R.id.titlebar).setBackgroundColor(Color.WHITE);
         setOnClickListener();
         initStringCallBack();
         MessageManager.getInstance().addHandler(mHandler=new Handler(){

@@ -250,8 +250,8 @@ public class TestActivity extends AutoLayoutActivity  implements AMapLocationLis
             TextView mRenqiqTv;
             View itemview;
 
-            public ViewHolder(View arg0) {
-                super(arg0);
+            public ViewHolder(View itemView) {
+                super(itemView);
             }
         }
 
