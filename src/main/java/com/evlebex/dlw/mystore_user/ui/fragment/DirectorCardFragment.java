@@ -142,7 +142,7 @@ public class DirectorCardFragment  extends BaseFragment{
     }
 
     private void initMagicIndicator() {
-        final String[] dateList = getResources().getStringArray(R.array.tab_dsk);
+        final String[] tabTitles = getResources().getStringArray(R.array.tab_dsk);
         mMagicIndicator = (MagicIndicator)mFragmentView. findViewById(R.id.magic_indicator);
         mMagicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(mActivity);
@@ -150,7 +150,7 @@ public class DirectorCardFragment  extends BaseFragment{
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                return dateList.length;
+                return tabTitles.length;
             }
 
             @Override
@@ -158,7 +158,7 @@ public class DirectorCardFragment  extends BaseFragment{
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(Color.parseColor("#5E5E66"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#F94C48"));
-                simplePagerTitleView.setText(dateList[index]);
+                simplePagerTitleView.setText(tabTitles[index]);
 
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -332,8 +332,8 @@ public class DirectorCardFragment  extends BaseFragment{
             return fragmentsList.size();
         }
 
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
 
         @Override

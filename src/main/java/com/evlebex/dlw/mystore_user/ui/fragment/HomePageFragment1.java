@@ -870,8 +870,8 @@ public class HomePageFragment1 extends BaseFragment implements AMapLocationListe
             TextView mAddressTv;
             View itemview;
 
-            public ViewHolder(View arg0) {
-                super(arg0);
+            public ViewHolder(View itemView) {
+                super(itemView);
             }
 
         }

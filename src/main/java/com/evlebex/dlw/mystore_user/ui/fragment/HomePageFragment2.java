@@ -804,8 +804,8 @@ public class HomePageFragment2 extends Fragment implements AMapLocationListener 
             TextView mTypetV;
             View itemview;
 
-            public ViewHolder(View arg0) {
-                super(arg0);
+            public ViewHolder(View itemView) {
+                super(itemView);
             }
         }
     }

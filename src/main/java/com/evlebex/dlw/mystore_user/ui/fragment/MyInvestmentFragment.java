@@ -198,7 +198,7 @@ public class MyInvestmentFragment extends BaseFragment {
     }
 
     private void initMagicIndicator() {
-        final String[] dateList = getResources().getStringArray(R.array.wdtz);
+        final String[] tabTitles = getResources().getStringArray(R.array.wdtz);
         mMagicIndicator = (MagicIndicator) mFragmentView.findViewById(R.id.magic_indicator);
         mMagicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(mActivity);
@@ -206,7 +206,7 @@ public class MyInvestmentFragment extends BaseFragment {
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                return dateList.length;
+                return tabTitles.length;
             }
 
             @Override
@@ -214,7 +214,7 @@ public class MyInvestmentFragment extends BaseFragment {
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(Color.parseColor("#C4C4CC"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#F94C48"));
-                simplePagerTitleView.setText(dateList[index]);
+                simplePagerTitleView.setText(tabTitles[index]);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -244,7 +244,7 @@ public class MyInvestmentFragment extends BaseFragment {
     private void initStringCallBack() {
         mStringCallBack = new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
             }
 
             @Override
@@ -318,8 +318,8 @@ public class MyInvestmentFragment extends BaseFragment {
          * 得到每个页面
          */
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
 
         @Override

@@ -326,7 +326,7 @@ private Handler mHandler;
      * mViewPager so swipes and taps stay in sync.
      */
     private void initMagicIndicator() {
-        final String[] dateList = getResources().getStringArray(R.array.WICON);
+        final String[] tabTitles = getResources().getStringArray(R.array.WICON);
         mMagicIndicator = (MagicIndicator) mFragmentView.findViewById(R.id.magic_indicator);
         mMagicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(mActivity);
@@ -336,7 +336,7 @@ private Handler mHandler;
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                return dateList.length;
+                return tabTitles.length;
             }
 
             @Override
@@ -347,7 +347,7 @@ private Handler mHandler;
 
                 simplePagerTitleView.setNormalColor(Color.parseColor("#5E5E66"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#F94C48"));
-                simplePagerTitleView.setText(dateList[index]);
+                simplePagerTitleView.setText(tabTitles[index]);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -130,8 +130,8 @@ public class WCoinFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragmentsList.get(arg0);
+        public Fragment getItem(int position) {
+            return fragmentsList.get(position);
         }
 
         @Override
@@ -143,15 +143,15 @@ public class WCoinFragment extends BaseFragment {
 
 
     private void initMagicIndicator() {
-        final String[] dateList = getResources().getStringArray(R.array.WICON);
+        final String[] tabTitles = getResources().getStringArray(R.array.WICON);
         mMagicIndicator = (MagicIndicator) mFragmentView.findViewById(R.id.magic_indicator);
-        mMagicIndicator.setBackgroundColor(0xFFFFFFFF);
+        mMagicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(mActivity);
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                return dateList.length;
+                return tabTitles.length;
             }
 
             @Override
@@ -159,7 +159,7 @@ public class WCoinFragment extends BaseFragment {
                 SimplePagerTitleView simplePagerTitleView = new ColorTransitionPagerTitleView(context);
                 simplePagerTitleView.setNormalColor(Color.parseColor("#5E5E66"));
                 simplePagerTitleView.setSelectedColor(Color.parseColor("#DEAD64"));
-                simplePagerTitleView.setText(dateList[index]);
+                simplePagerTitleView.setText(tabTitles[index]);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
